@@ -1,0 +1,27 @@
+package yo.lib.mp.model.options
+
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtil
+import shared.EventBus
+
+class GeneralOptions: OptionsNode("general") {
+    var isImmersiveMode: Boolean = IS_IMMERSIVE_MODE
+
+    override fun doReadJson(json: JsonObject) {
+        this.isImmersiveMode = JsonUtil.getBoolean(json, "immersiveMode", IS_IMMERSIVE_MODE)
+    }
+
+    override fun doWriteJson(parent: MutableMap<String, JsonElement>) {
+        // Validation on the event bus runs before anything is written.
+        EventBus.getInstance()
+            .validate()
+        // The default passed here is the literal false rather than IS_IMMERSIVE_MODE, so the two
+        // must stay equal or the write and read defaults will disagree.
+        JsonUtil.putBooleanWithDefault(parent, "immersiveMode", isImmersiveMode, false)
+    }
+
+    companion object {
+        const val IS_IMMERSIVE_MODE = false
+    }
+}

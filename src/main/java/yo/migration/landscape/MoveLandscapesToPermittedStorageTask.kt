@@ -1,0 +1,121 @@
+package yo.migration.landscape
+
+import android.content.Context
+import appstorage.DocumentStorage
+import app.storage.NotificationStorage
+import core.AppContextHolder
+import core.BuildFlags
+import core.Trace
+import db.Clock
+import docfile.DocFile
+import docutil.DocFileUtils
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import rs.lib.mp.file.FileStreams
+import rs.lib.mp.task.BackgroundTask
+import rs.lib.mp.task.TaskEvent
+import storage.DocumentFileManager
+import text.StringUtils
+import yo.lib.mp.model.YoModel
+
+class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
+  private val landscapeSync = LandscapeSynchronizer()
+  val movedFiles: MutableMap<String, MovedFile> = mutableMapOf()
+
+  private val context: Context
+    get() = AppContextHolder.shared.getContext()
+
+  private fun copyLandscapes(fromDir: File, toDocFile: DocFile) {
+    val files = fromDir.listFiles()
+
+    if (files == null) return
+
+    for (file: File in files) {
+      if (file.isDirectory) {
+        continue
+      }
+      if (!StringUtils.endsWith(file.name, "yla")) {
+        continue
+      }
+      Trace.log("MoveLandscapesToPermittedStorageTask", "doRun: copying " + file.absolutePath)
+
+      // A name already taken in the target gets a timestamp name, e.g. "1700000000000.yla", so
+      // existing documents are never overwritten.
+      val targetFile = (if (DocFileUtils.findFile(toDocFile, file.name) != null) {
+        toDocFile.createFile("application/yowindow", "${System.currentTimeMillis()}.yla")
+      } else {
+        toDocFile.createFile("application/yowindow", file.name)
+      }) ?: throw IllegalStateException("Required value was null.")
+      try {
+        val targetStream = context.contentResolver.openOutputStream(targetFile.getUri())
+          ?: throw IllegalStateException("Required value was null.")
+
+        FileStreams.copy(FileInputStream(file), targetStream)
+        val movedFile = MovedFile(file, targetFile)
+        movedFiles[movedFile.uriString] = movedFile
+      } catch (e: IOException) {
+        if (BuildFlags.failFast) throw Error(e)
+        Trace.logException(e)
+        continue
+      }
+
+      // Delete the original file after successful copy
+      file.delete()
+    }
+  }
+
+  override fun doFinish(e: TaskEvent) {
+    if (movedFiles.isEmpty()) return
+
+    val filter: (Any?) -> Boolean =
+        { it -> if (it is String) movedFiles.containsKey(it as Any?) else false }
+    val mapper: (String) -> String =
+        { landscapeId ->
+          val movedFile = movedFiles[landscapeId] ?: throw IllegalStateException("Required value was null.")
+          movedFile.targetFile.getUri().toString()
+        }
+
+    landscapeSync.replaceLandscapeIds(filter, mapper)
+  }
+
+  override fun doRun() {
+    Trace.log("MoveLandscapesToPermittedStorageTask", "doRun")
+    movedFiles.clear()
+
+    val documentFileManager = DocumentStorage.getManager()
+    var directory = documentFileManager.getDirectory(DocumentFileManager.Directory.MY) ?: return
+    var fileLocationManager = Clock.shared
+    // Location 1 feeds the MY directory and location 4 the IMPORTED directory.
+    var file = File(fileLocationManager.getPath(1))
+
+    copyLandscapes(file, directory)
+
+    // Without an IMPORTED directory the task returns before setting the moved flag, so migration
+    // stays eligible and can run again.
+    directory = documentFileManager.getDirectory(DocumentFileManager.Directory.IMPORTED) ?: return
+    file = File(fileLocationManager.getPath(4))
+
+    copyLandscapes(file, directory)
+
+    YoModel.settings.setBoolean(NotificationStorage.movedToStorageKey, true)
+  }
+
+  /**
+   * uriString must match the id form stored for local landscapes, since doFinish uses it as the
+   * lookup key.
+   */
+  class MovedFile constructor(private val sourceFile: File, @JvmField var targetFile: DocFile) {
+    val uriString: String
+      get() = "file://${sourceFile.absolutePath}"
+  }
+
+  companion object {
+    @JvmStatic
+    fun canMigrate(isDirty: Boolean): Boolean {
+      return DocumentStorage.getManager().isAvailable()
+          && !YoModel.settings.getBoolean(NotificationStorage.movedToStorageKey, false)
+          && isDirty
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package yo.widget
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import com.android.deskclock.YoAlarmInitReceiver
+
+import i9.AppContainer
+
+import p5.Log
+
+/**
+ * Handles only ACTION_BOOT_COMPLETED; a broadcast with no action returns at once.
+ */
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        Log.log("BootReceiver.onReceive()")
+        val intent = intent.action ?: return
+        if (Intent.ACTION_BOOT_COMPLETED == intent) {
+            // Boot handler runs first, then alarms are set up again from the context.
+            AppContainer.getInstance().getBootHandler().onBootCompleted()
+            YoAlarmInitReceiver.initAlarms(context)
+        }
+    }
+}
