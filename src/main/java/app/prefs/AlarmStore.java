@@ -5,13 +5,13 @@ import android.os.ConditionVariable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q3.UnitValue;
+import kotlin.Unit;
 
 import rs.lib.json.JsonUtil;
 
 import yo.lib.mp.model.options.Options;
 
-import p5.AppEnvironment;
+import platform.AppEnvironment;
 
 /**
  * Every public method wraps its work in a task and passes it to runBlocking, so each call returns
@@ -47,7 +47,7 @@ public class AlarmStore {
      * Opening the condition only after run() returns is what lets the waiting thread see the
      * finished result; the null is only there to satisfy the posted lambda's return type.
      */
-    private static UnitValue runAndOpen(ResultTask task, ConditionVariable block) {
+    private static Unit runAndOpen(ResultTask task, ConditionVariable block) {
         task.run();
         block.open();
         return null;

@@ -9,9 +9,9 @@ import rs.lib.json.JsonUtil;
 
 import yo.lib.mp.model.options.Options;
 
-import j7.DateUtils;
-import n6.BuildFlags;
-import p5.Log;
+import time.DateUtils;
+import core.BuildFlags;
+import platform.Log;
 
 /**
  * Reads and writes general settings in the Options store.
@@ -40,7 +40,7 @@ public class AppSettings {
         if (!wasLandscapeButtonTapped()) {
             JsonUtil.setBoolean(getOptionsNode(true), "landscapeButtonTapped", true);
         }
-        String timestamp = DateUtils.formatDate(DateUtils.currentTimeMs());
+        String timestamp = DateUtils.formatDate(DateUtils.nowMillis());
         JsonUtil.setString(getOptionsNode(true), "landscapeButtonTapTimestamp", timestamp);
         Options.getWrite().invalidate();
     }
@@ -153,7 +153,7 @@ public class AppSettings {
     }
 
     public static void markRateClicked() {
-        String timestampString = DateUtils.formatDate(DateUtils.currentTimeMs());
+        String timestampString = DateUtils.formatDate(DateUtils.nowMillis());
         JsonUtil.setString(getOptionsNode(true), "rateClickedGmt", timestampString);
         Options.getWrite().invalidate();
     }
@@ -329,7 +329,7 @@ public class AppSettings {
 
         // Due once more than one day (86,400,000 ms) has passed since the click; exactly one day
         // is not enough.
-        return DateUtils.currentTimeMs() - clickedGmt > 86400000;
+        return DateUtils.nowMillis() - clickedGmt > 86400000;
     }
 
     public static boolean isShowExitConfirmation() {

@@ -12,7 +12,7 @@ import core.BuildFlags
 
 import platform.SdkFlags
 
-import rs.lib.mp.json.JsonTools
+import rs.lib.mp.json.JsonUtil as JsonTools
 
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.OptionsNode

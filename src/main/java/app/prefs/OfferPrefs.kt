@@ -53,7 +53,7 @@ object OfferPrefs {
     }
 
     private fun getRateSeenGmt(): Long {
-        return DateUtils.parseDate(JsonUtil.optString(getOptions(false), "rateSeenGmt", null))
+        return DateUtils.parseDate(JsonUtil.getStringOrDefault(getOptions(false), "rateSeenGmt", null))
     }
 
     /**
@@ -64,7 +64,7 @@ object OfferPrefs {
     fun shouldShowRate(): Boolean {
         var rateSeenMoment = getRateSeenGmt()
         if (DateUtils.isUnset(rateSeenMoment)) {
-            rateSeenMoment = Clock.now()
+            rateSeenMoment = DateUtils.nowMillis()
         }
         // 31536000000 ms is one year
         return DateUtils.isUnset(rateSeenMoment) || 31536000000L + rateSeenMoment < DateUtils.nowMillis()

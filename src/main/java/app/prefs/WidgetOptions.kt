@@ -5,7 +5,6 @@ import kotlinx.serialization.json.JsonObject
 import yo.lib.mp.model.options.Options
 
 class WidgetOptions(path: String) : Options(path) {
-    val general = GeneralOptions
     private val notification = NotificationOptions
 
     init {

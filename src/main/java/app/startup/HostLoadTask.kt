@@ -117,7 +117,7 @@ class HostLoadTask : CompositeTask() {
         add(extraTask)
 
         // Workers are started during init, before any child has finished loading.
-        WorkScheduler.start(AppEnvironment.defaultProperties.workerContext)
+        WorkScheduler.start(AppContainer.geti().context)
         val weatherCacheTask = UserWeatherDiskLoadTask()
         add(weatherCacheTask)
     }

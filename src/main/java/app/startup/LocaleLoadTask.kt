@@ -39,7 +39,7 @@ class LocaleLoadTask : RunnableTask() {
             this.languageCode = "en"
         }
 
-        val context: Context = AppEnvironment.defaultProperties.context
+        val context: Context = AppContainer.geti().context
         var stream = context.getResources().openRawResource(R.raw.locale_en)
         // English is always loaded first as the base; another locale is loaded on top only when
         // the language differs.

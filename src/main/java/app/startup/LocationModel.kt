@@ -2,7 +2,7 @@ package app.startup
 
 import app.AppContainer
 import core.BuildFlags
-import core.ErrorReporter
+import core.CrashReporter
 import core.EventBus
 import core.Trace
 import download.LocationInfoDownloader
@@ -106,7 +106,7 @@ class LocationModel {
             if (!res.contains(id)) res.add(id)
         }
 
-        for (record in widgetManager.widgetInfos) {
+        for (record in widgetManager.getWidgetInfos()) {
             // "#home" is a placeholder for whatever the home is, already added via resolveHomeId.
             if (StringUtils.equals(record.locationId, "#home")) continue
             res.add(record.locationId)
@@ -166,13 +166,13 @@ class LocationModel {
         // A missing home info crashes debug builds; release builds report it and reset the home to
         // the default.
         if (homeInfo == null) {
-            val reporter = ErrorReporter.Companion
+            val reporter = CrashReporter.shared
             reporter.setParam("homeId", homeId)
             val e = IllegalStateException("homeInfo is null, Oxford assigned")
             if (BuildFlags.isDebug) {
                 throw e
             } else {
-                reporter.reportException(e)
+                reporter.report(e)
             }
             // fall back to the default home
             YoModel.locationManager.resetHomeToDefault()
@@ -220,7 +220,7 @@ class LocationModel {
         override fun onEvent(e: Event?) {
             // The change handler must run on the event bus thread; the collection is switched to
             // main-thread protection in startListening.
-            EventBus.instance().assertThread()
+            EventBus.getInstance().checkThread()
             val delta: LocationInfoCollection.Delta = (e as DeltaEvent).delta as LocationInfoCollection.Delta
             Trace.log("onLocationInfoCollectionChange(), delta...\n${delta}")
             for (infoDelta in delta.infoDeltas) {

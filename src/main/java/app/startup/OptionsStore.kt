@@ -2,16 +2,16 @@ package app.startup
 
 import core.EventBus
 import core.Trace
-import json.JsonUtils
+import rs.lib.mp.json.JsonUtil as JsonUtils
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import org.json.JSONException
 import org.json.JSONObject
 import platform.Log
-import rs.lib.json.JsonHelper
+import rs.lib.json.JsonUtil as JsonHelper
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.json.MpJsonHelper
+import rs.lib.mp.json.JsonUtil as MpJsonHelper
 import setup.DataInit
 import text.StringUtils
 import units.UnitSystems
@@ -81,7 +81,7 @@ class OptionsStore(private val model: LocationModel) {
     private fun loadLicense() {
         val optionsJson = Options.read.json
         val licenseNode = JsonHelper.findObject(optionsJson, "license") as JSONObject?
-        val licenseJson = JsonHelper.objectToString(licenseNode)
+        val licenseJson = JsonHelper.nodeToString(licenseNode)
         var json = MpJsonHelper.parseObjectOrNull(licenseJson)
         if (json != null) YoModel.licenseManager.readJson(json)
     }
@@ -112,7 +112,7 @@ class OptionsStore(private val model: LocationModel) {
         // Custom settings are read only when stored options exist; a default custom system keeps
         // its current values.
         if (systemId == "custom" && optionsJson != null) {
-            val custom = MpJsonHelper.getObject(optionsJson, "customUnitSystem")
+            val custom = MpJsonHelper.findObject(optionsJson, "customUnitSystem")
             if (custom == null) {
                 Log.error("customUnitSystem node missing")
             }
@@ -124,15 +124,15 @@ class OptionsStore(private val model: LocationModel) {
         // Selection is posted to the event bus rather than applied directly, so it runs on the bus
         // thread.
         val unitSystemPlatform = UnitSystemApplier(systemId)
-        EventBus.instance().post(unitSystemPlatform)
+        EventBus.getInstance().post(unitSystemPlatform)
     }
 
     private fun loadWeather() {
         val optionsJson = Options.read.json
         val weatherNode = JsonHelper.findObject(optionsJson, "weather") as JSONObject?
-        val weatherText = JsonHelper.objectToString(weatherNode)
+        val weatherText = JsonHelper.nodeToString(weatherNode)
         if (weatherText != null) {
-            val weatherJson = JsonUtils.toJsonObject(MpJsonHelper.parse(weatherText))
+            val weatherJson = JsonUtils.asObject(MpJsonHelper.parse(weatherText))!!
             WeatherManager.readJson(weatherJson)
         }
     }
@@ -148,7 +148,7 @@ class OptionsStore(private val model: LocationModel) {
         var selected: MutableMap<String, JsonElement> = LinkedHashMap<String, JsonElement>()
         val unitSystem = UnitSystems.getSelected()
         val systemId = unitSystem.id
-        MpJsonHelper.put(selected, "selected", systemId)
+        MpJsonHelper.putString(selected, "selected", systemId)
         if (StringUtils.equals(systemId, "custom")) {
             var custom = LinkedHashMap<String, JsonElement>()
             // The JsonObject wraps the map before writeJson fills it; the output depends on the
@@ -164,7 +164,7 @@ class OptionsStore(private val model: LocationModel) {
         val optionsJson = options.json
         // Removing first makes the put a full replace of the previous node.
         JsonHelper.remove(optionsJson, "unitSystem")
-        JsonHelper.putObject(optionsJson, "unitSystem", text)
+        JsonHelper.setObject(optionsJson, "unitSystem", text)
     }
 
     private fun saveWidgets() {

@@ -6,9 +6,9 @@ import android.content.Intent
 
 import com.android.deskclock.YoAlarmInitReceiver
 
-import i9.AppContainer
+import app.AppContainer
 
-import p5.Log
+import platform.Log
 
 /**
  * Handles only ACTION_BOOT_COMPLETED; a broadcast with no action returns at once.
@@ -19,7 +19,7 @@ class BootReceiver : BroadcastReceiver() {
         val intent = intent.action ?: return
         if (Intent.ACTION_BOOT_COMPLETED == intent) {
             // Boot handler runs first, then alarms are set up again from the context.
-            AppContainer.getInstance().getBootHandler().onBootCompleted()
+            AppContainer.geti().bootHandler.onBootCompleted()
             YoAlarmInitReceiver.initAlarms(context)
         }
     }

@@ -6,7 +6,7 @@ import android.util.SparseArray
 
 import d6.ThemeUtils
 
-import h6.ChangeNotifier
+import rs.lib.mp.event.Signal as ChangeNotifier
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 import rs.lib.json.JsonUtil
 
-import u7.StringUtils
+import text.StringUtils
 
 import vg.LocationRecord
 import vg.ThemeParser
@@ -138,7 +138,7 @@ class WidgetSettings : Cloneable {
         // Text and background colors are read only when "theme" is present; otherwise all three
         // keep their current values.
         if (jobject.has("theme")) {
-            val themeCode = JsonUtil.getIntOrDefault(jobject, "theme", defaultTheme().code)
+            val themeCode = JsonUtil.getInt(jobject, "theme", defaultTheme().code)
             theme = ThemeParser.fromCode(themeCode)
             textColor = JsonUtil.getInt(jobject, "textColor")
             backgroundColor = JsonUtil.getInt(jobject, "backgroundColor")
@@ -159,7 +159,7 @@ class WidgetSettings : Cloneable {
         boldFont = JsonUtil.getBoolean(jobject, "boldFont", false)
         // With no "widget" array the method returns here, so "roundedCorners" is not read and no
         // change is dispatched.
-        val array2 = JsonUtil.getJsonArray(jobject, "widget")
+        val array2 = JsonUtil.getArray(jobject, "widget", false)
             ?: return
 
         // Entries append to the current lists without clearing them, so loading twice duplicates
@@ -196,7 +196,7 @@ class WidgetSettings : Cloneable {
     }
 
     fun setIconSet(iconSet: String) {
-        if (StringUtils.areEqual(this.iconSet, iconSet)) return
+        if (StringUtils.equals(this.iconSet, iconSet)) return
         this.iconSet = iconSet
     }
 

@@ -6,13 +6,13 @@ import android.os.Build
 import core.BuildFlags
 import core.CrashReporter
 import core.Trace
-import host.AppContainer
+import app.AppContainer
 import lifecycle.HostListener
 import platform.AppEnvironment
 import platform.Log
 import platform.SdkFlags
 import app.prefs.NotificationOptions
-import rs.lib.mp.event.EventDispatcher
+import rs.lib.mp.event.Signal as EventDispatcher
 import yo.host.service.OngoingNotificationService
 import yo.lib.mp.model.options.Options
 
@@ -54,7 +54,7 @@ class OngoingNotificationServiceController : HostListener() {
   fun updateServiceState(foreground: Boolean, reason: String) {
     // Before options finish loading the service is assumed wanted; once loaded, the
     // ongoing-notification preference decides.
-    var isServiceRunning = !SdkFlags.isRestricted && (!Options.ourInstance.isLoaded || NotificationOptions.isOngoingNotificationEnabled()) && AppEnvironment.feature == null
+    var isServiceRunning = !SdkFlags.isRestricted && (!Options.ourInstance.isLoaded || NotificationOptions.isOngoingNotificationEnabled) && AppEnvironment.feature == null
     // Below API 21 the service also needs loaded options with the temperature item enabled.
     if (Build.VERSION.SDK_INT < 21) {
       isServiceRunning = isServiceRunning && Options.ourInstance.isLoaded && NotificationOptions.temperature.isEnabled
@@ -84,7 +84,7 @@ class OngoingNotificationServiceController : HostListener() {
             context.startForegroundService(intent)
           } catch (e: ForegroundServiceStartNotAllowedException) {
             Trace.logException(e)
-            if (BuildFlags.isDebugBuild) {
+            if (BuildFlags.isDebug) {
               throw IllegalStateException("Error starting foreground service on boot")
             }
             CrashReporter.shared.report(e)

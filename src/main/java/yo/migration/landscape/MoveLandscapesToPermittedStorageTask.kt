@@ -3,7 +3,7 @@ package yo.migration.landscape
 import android.content.Context
 import appstorage.DocumentStorage
 import app.storage.NotificationStorage
-import core.AppContextHolder
+import app.AppContainer
 import core.BuildFlags
 import core.Trace
 import db.Clock
@@ -24,7 +24,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
   val movedFiles: MutableMap<String, MovedFile> = mutableMapOf()
 
   private val context: Context
-    get() = AppContextHolder.shared.getContext()
+    get() = AppContainer.geti().context
 
   private fun copyLandscapes(fromDir: File, toDocFile: DocFile) {
     val files = fromDir.listFiles()

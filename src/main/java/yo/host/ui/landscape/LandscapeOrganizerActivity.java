@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import bb.LandscapeOrganizerViewModel;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
@@ -24,7 +24,7 @@ public class LandscapeOrganizerActivity extends BaseActivity<LandscapeOrganizerF
     private LandscapeOrganizerViewModel viewModel;
 
     public LandscapeOrganizerActivity() {
-        super(AppContainer.instance().activityDependencies, R.id.fragment_placeholder);
+        super(AppContainer.geti().activityDependencies, R.id.fragment_placeholder);
     }
 
     private int mapResultCode(LandscapeResult result) {
@@ -52,10 +52,10 @@ public class LandscapeOrganizerActivity extends BaseActivity<LandscapeOrganizerF
     private void bindViewModel(Fragment fragment) {
         // The view model is scoped to the fragment, so the activity and fragment share one
         // instance and see the same result stream.
-        viewModel = f0_2.d(fragment, LandscapeOrganizerViewModelFactory.Companion.getInstance()).a(LandscapeOrganizerViewModel.class);
+        viewModel = new ViewModelProvider(fragment, LandscapeOrganizerViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel.class);
         // Observing with the fragment as lifecycle owner stops delivery once the fragment is
         // destroyed.
-        viewModel.getResult().j(fragment, it -> {
+        viewModel.getResult().observe(fragment, it -> {
             onResultReceived(it);
         });
     }
@@ -74,7 +74,7 @@ public class LandscapeOrganizerActivity extends BaseActivity<LandscapeOrganizerF
 
         // After recreation the fragment already exists and its ready listener from createFragment
         // is gone, so the view model is rebound here.
-        Fragment fragment = getSupportFragmentManager().i0(R.id.fragment_placeholder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
         if (fragment != null) {
             bindViewModel(fragment);
         }

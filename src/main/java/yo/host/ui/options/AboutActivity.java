@@ -10,27 +10,27 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import a7.AppUtils;
+import i18n.AppUtils;
 
 import i7.VersionInfo;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import n6.BuildFlags;
+import core.BuildFlags;
 
-import p5.AppEnvironment;
-import p5.Log;
+import platform.AppEnvironment;
+import platform.Log;
 
-import q3.UnitValue;
+import kotlin.Unit;
 
 import t7.InsetsHelper;
 
-import u7.StringUtils;
+import text.StringUtils;
 
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
     private boolean destroyed;
 
     public AboutActivity() {
-        super(AppContainer.instance().activityDependencies);
+        super(AppContainer.geti().activityDependencies);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
         }
 
         InsetsHelper.applyInsets(this, findViewById(R.id.about_layout));
-        j().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(AppUtils.translate("About"));
 
         WebView view = (WebView) findViewById(R.id.web_content);
@@ -150,7 +150,7 @@ public class AboutActivity extends BaseActivity {
             return result;
         }
 
-        private static UnitValue toggleDebugMode() {
+        private static Unit toggleDebugMode() {
             DebugOptions options = YoModel.mpOptions.debug;
             options.setDebugMode(!options.isDebugMode());
             // Returns null because the dispatcher posts a function whose UnitValue result is
@@ -161,7 +161,7 @@ public class AboutActivity extends BaseActivity {
         @JavascriptInterface
         public void enableDebug() {
             // The toggle runs on the app dispatcher, while the activity closes immediately.
-            AppEnvironment.get().getDispatcher().post(() -> toggleDebugMode());
+            AppEnvironment.getInstance().getUi().post(() -> toggleDebugMode());
             AboutActivity.this.finish();
         }
     }

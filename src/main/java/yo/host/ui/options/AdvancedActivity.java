@@ -8,11 +8,11 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
-import a7.AppUtils;
+import i18n.AppUtils;
 
 import ea.BasePreferenceFragment;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
@@ -29,7 +29,7 @@ import yo.lib.mp.model.options.Options;
 
 public class AdvancedActivity extends BaseActivity {
     public AdvancedActivity() {
-        super(AppContainer.instance().activityDependencies, android.R.id.content);
+        super(AppContainer.geti().activityDependencies, android.R.id.content);
     }
 
     @Override
@@ -49,34 +49,34 @@ public class AdvancedActivity extends BaseActivity {
     public static class AdvancedSettingsFragment extends BasePreferenceFragment {
         @Override
         protected void onCreatePreferences(Bundle savedInstanceState) {
-            m(R.xml.advanced_settings);
+            addPreferencesFromResource(R.xml.advanced_settings);
             updateLicenseVisibility();
-            PreferenceScreen screen = (PreferenceScreen) e("root");
+            PreferenceScreen screen = (PreferenceScreen) findPreference("root");
 
-            Preference pref = e("fun");
-            pref.C0(AppUtils.translate("I want to have fun"));
-            pref.z0(AppUtils.translate("Enable surprises"));
+            Preference pref = findPreference("fun");
+            pref.setTitle(AppUtils.translate("I want to have fun"));
+            pref.setSummary(AppUtils.translate("Enable surprises"));
 
-            e("exit_confirmation").C0(AppUtils.translate("Exit confirmation"));
+            findPreference("exit_confirmation").setTitle(AppUtils.translate("Exit confirmation"));
 
-            e("no_ads_on_launch").C0(AppUtils.translate("Disable ads on app launch"));
+            findPreference("no_ads_on_launch").setTitle(AppUtils.translate("Disable ads on app launch"));
 
-            e("animate_photo_landscapes").C0(AppUtils.translate("Animate photo-landscapes"));
+            findPreference("animate_photo_landscapes").setTitle(AppUtils.translate("Animate photo-landscapes"));
 
-            e("advertising").C0(AppUtils.translate("Advertising"));
+            findPreference("advertising").setTitle(AppUtils.translate("Advertising"));
 
-            e("send_report").C0(AppUtils.translate("Send report"));
+            findPreference("send_report").setTitle(AppUtils.translate("Send report"));
         }
 
         @Override
-        public boolean h(Preference preference, Object newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Every change is accepted; values are read from the switches in saveSettings.
             return true;
         }
 
         @Override
-        public boolean i(Preference preference) {
-            String key = preference.o();
+        public boolean onPreferenceClick(Preference preference) {
+            String key = preference.getKey();
             if ("send_report".equalsIgnoreCase(key)) {
                 // Result codes 5 and 8 tell the launching activity which action was chosen; the
                 // activity closes right away.
@@ -108,62 +108,62 @@ public class AdvancedActivity extends BaseActivity {
 
         private void saveSettings() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) e("fun");
-            AppSettings.setFunEnabled(pref.J0());
-            pref = (SwitchPreferenceCompat) e("exit_confirmation");
-            AppSettings.setShowExitConfirmation(pref.J0());
-            pref = (SwitchPreferenceCompat) e("no_ads_on_launch");
-            AppSettings.setSkipPsi(pref.J0());
-            pref = (SwitchPreferenceCompat) e("animate_photo_landscapes");
-            AppSettings.setAnimatePhotoLandscapes(pref.J0());
-            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) e("tomorrow_visible");
-            YoModel.mpOptions.debug.setTomorrowVisible(tomorrowPref.J0());
+            pref = (SwitchPreferenceCompat) findPreference("fun");
+            AppSettings.setFunEnabled(pref.isChecked());
+            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
+            AppSettings.setShowExitConfirmation(pref.isChecked());
+            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
+            AppSettings.setSkipPsi(pref.isChecked());
+            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
+            AppSettings.setAnimatePhotoLandscapes(pref.isChecked());
+            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
+            YoModel.mpOptions.debug.setTomorrowVisible(tomorrowPref.isChecked());
             // Writes all settings in one apply after every value is set.
             Options.getWrite().apply();
         }
 
         private void bindPreferences() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) e("fun");
+            pref = (SwitchPreferenceCompat) findPreference("fun");
             Objects.requireNonNull(pref);
-            pref.K0(AppSettings.isFunEnabled());
-            pref = (SwitchPreferenceCompat) e("exit_confirmation");
+            pref.setChecked(AppSettings.isFunEnabled());
+            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
             Objects.requireNonNull(pref);
-            pref.K0(AppSettings.isShowExitConfirmation());
-            pref = (SwitchPreferenceCompat) e("no_ads_on_launch");
+            pref.setChecked(AppSettings.isShowExitConfirmation());
+            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
             Objects.requireNonNull(pref);
-            pref.K0(AppSettings.isSkipPsi());
-            Preference advertisingPref = e("advertising");
+            pref.setChecked(AppSettings.isSkipPsi());
+            Preference advertisingPref = findPreference("advertising");
             // Registers this fragment as click listener so clicks reach i().
-            advertisingPref.x0(this);
-            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) e("tomorrow_visible");
-            tomorrowPref.K0(YoModel.mpOptions.debug.isTomorrowVisible());
+            advertisingPref.setOnPreferenceClickListener(this);
+            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
+            tomorrowPref.setChecked(YoModel.mpOptions.debug.isTomorrowVisible());
 
-            pref = (SwitchPreferenceCompat) e("animate_photo_landscapes");
-            pref.K0(AppSettings.isAnimatePhotoLandscapes());
+            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
+            pref.setChecked(AppSettings.isAnimatePhotoLandscapes());
             updateLicenseVisibility();
-            Preference pref3 = e("send_report");
+            Preference pref3 = findPreference("send_report");
             if (pref3 != null) {
-                pref3.x0(this);
+                pref3.setOnPreferenceClickListener(this);
             }
         }
 
         private void updateLicenseVisibility() {
             LicenseManager licenseManager = YoModel.INSTANCE.getLicenseManager();
-            FeatureFlags flags = AppContainer.instance().getFeatureFlags();
+            FeatureFlags flags = AppContainer.geti().getFeatureFlags();
             Preference pref;
-            pref = e("exit_confirmation");
+            pref = findPreference("exit_confirmation");
             // Paid licenses hide the free-only options; the ads option also needs ads allowed, and
             // advertising needs the support_gdpr flag.
-            pref.D0(licenseManager.isFree());
-            pref = e("no_ads_on_launch");
-            pref.D0(licenseManager.isFree() && flags.isAdsAllowed());
-            pref = e("advertising");
-            pref.D0(licenseManager.isFree() && flags.isEnabled("support_gdpr"));
-            pref = e("tomorrow_visible");
-            pref.D0(true);
-            pref = e("animate_photo_landscapes");
-            pref.D0(flags.isEnabled("photo_landscape_magic_parallax"));
+            pref.setVisible(licenseManager.isFree());
+            pref = findPreference("no_ads_on_launch");
+            pref.setVisible(licenseManager.isFree() && flags.isAdsAllowed());
+            pref = findPreference("advertising");
+            pref.setVisible(licenseManager.isFree() && flags.isEnabled("support_gdpr"));
+            pref = findPreference("tomorrow_visible");
+            pref.setVisible(true);
+            pref = findPreference("animate_photo_landscapes");
+            pref.setVisible(flags.isEnabled("photo_landscape_magic_parallax"));
         }
     }
 

@@ -8,11 +8,11 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
-import a7.AppUtils;
+import i18n.AppUtils;
 
 import ea.BasePreferenceFragment;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import n6.BuildFlags;
+import core.BuildFlags;
 
 import yo.app.R;
 import yo.lib.mp.model.Store;
@@ -32,12 +32,12 @@ import yo.lib.mp.model.options.Options;
  */
 public class DebugSettingsActivity extends BaseActivity {
     public DebugSettingsActivity() {
-        super(AppContainer.instance().activityDependencies, android.R.id.content);
+        super(AppContainer.geti().activityDependencies, android.R.id.content);
     }
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
-        setTitle(a7.AppUtils.translate("Debug"));
+        setTitle(i18n.AppUtils.translate("Debug"));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DebugSettingsActivity extends BaseActivity {
     public static class DebugSettingsFragment extends BasePreferenceFragment {
         @Override
         protected void onCreatePreferences(Bundle savedInstanceState) {
-            m(R.xml.debug_settings);
+            addPreferencesFromResource(R.xml.debug_settings);
 
             initPreferences();
         }
@@ -70,30 +70,30 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void saveSettings() {
 
-            TwoStatePreference nanoTest = (SwitchPreferenceCompat) e("nano_monitor");
-            YoModel.mpOptions.debug.setNanoMonitorVisible(nanoTest.J0());
+            TwoStatePreference nanoTest = (SwitchPreferenceCompat) findPreference("nano_monitor");
+            YoModel.mpOptions.debug.setNanoMonitorVisible(nanoTest.isChecked());
 
-            TwoStatePreference fpsCounter = (SwitchPreferenceCompat) e("fps_counter");
-            YoModel.mpOptions.debug.setFpsCounterVisible(fpsCounter.J0());
+            TwoStatePreference fpsCounter = (SwitchPreferenceCompat) findPreference("fps_counter");
+            YoModel.mpOptions.debug.setFpsCounterVisible(fpsCounter.isChecked());
 
-            TwoStatePreference debugPanel = (SwitchPreferenceCompat) e("debug_panel");
-            YoModel.mpOptions.debug.setPanelVisible(debugPanel.J0());
+            TwoStatePreference debugPanel = (SwitchPreferenceCompat) findPreference("debug_panel");
+            YoModel.mpOptions.debug.setPanelVisible(debugPanel.isChecked());
 
-            TwoStatePreference parallax = (SwitchPreferenceCompat) e("parallax_panel");
-            YoModel.mpOptions.debug.parallax.setPanelVisible(parallax.J0());
+            TwoStatePreference parallax = (SwitchPreferenceCompat) findPreference("parallax_panel");
+            YoModel.mpOptions.debug.parallax.setPanelVisible(parallax.isChecked());
 
-            TwoStatePreference visibility = (SwitchPreferenceCompat) e("debug_visibility");
-            YoModel.mpOptions.debug.setVisibilityVisible(visibility.J0());
+            TwoStatePreference visibility = (SwitchPreferenceCompat) findPreference("debug_visibility");
+            YoModel.mpOptions.debug.setVisibilityVisible(visibility.isChecked());
 
-            TwoStatePreference doNotLockLandscapes = (SwitchPreferenceCompat) e("do_not_lock_landscapes");
-            YoModel.mpOptions.debug.setLandscapesLockingDisabled(doNotLockLandscapes.J0());
+            TwoStatePreference doNotLockLandscapes = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
+            YoModel.mpOptions.debug.setLandscapesLockingDisabled(doNotLockLandscapes.isChecked());
 
-            TwoStatePreference disableSplashAds = (SwitchPreferenceCompat) e("disable_splash_ads");
-            YoModel.mpOptions.debug.setSplashAdsDisabled(disableSplashAds.J0());
+            TwoStatePreference disableSplashAds = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
+            YoModel.mpOptions.debug.setSplashAdsDisabled(disableSplashAds.isChecked());
 
-            ListPreference hoursListPreference = (ListPreference) e("minimal_hours_to_fill_screen");
-            if (hoursListPreference != null && hoursListPreference.V0() != null) {
-                String v = hoursListPreference.V0();
+            ListPreference hoursListPreference = (ListPreference) findPreference("minimal_hours_to_fill_screen");
+            if (hoursListPreference != null && hoursListPreference.getValue() != null) {
+                String v = hoursListPreference.getValue();
                 // Entries are generated numeric strings from setupHoursList, so parsing succeeds
                 // for values picked there.
                 int hours = Integer.parseInt(v);
@@ -105,31 +105,31 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void bindPreferences() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) e("nano_monitor");
-            pref.K0(YoModel.mpOptions.debug.isNanoMonitorVisible());
+            pref = (SwitchPreferenceCompat) findPreference("nano_monitor");
+            pref.setChecked(YoModel.mpOptions.debug.isNanoMonitorVisible());
 
-            pref = (SwitchPreferenceCompat) e("fps_counter");
-            pref.K0(YoModel.mpOptions.debug.isFpsCounterVisible());
+            pref = (SwitchPreferenceCompat) findPreference("fps_counter");
+            pref.setChecked(YoModel.mpOptions.debug.isFpsCounterVisible());
 
-            pref = (SwitchPreferenceCompat) e("debug_panel");
+            pref = (SwitchPreferenceCompat) findPreference("debug_panel");
             // Several switches are hidden unless debugFeatures is set, but their values are still
             // bound and saved.
-            pref.D0(BuildFlags.debugFeatures);
-            pref.K0(YoModel.mpOptions.debug.isPanelVisible());
+            pref.setVisible(BuildFlags.debugFeatures);
+            pref.setChecked(YoModel.mpOptions.debug.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) e("parallax_panel");
-            pref.K0(YoModel.mpOptions.debug.parallax.isPanelVisible());
+            pref = (SwitchPreferenceCompat) findPreference("parallax_panel");
+            pref.setChecked(YoModel.mpOptions.debug.parallax.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) e("debug_visibility");
-            pref.K0(YoModel.mpOptions.debug.isVisibilityVisible());
+            pref = (SwitchPreferenceCompat) findPreference("debug_visibility");
+            pref.setChecked(YoModel.mpOptions.debug.isVisibilityVisible());
 
-            pref = (SwitchPreferenceCompat) e("do_not_lock_landscapes");
-            pref.K0(YoModel.mpOptions.debug.isLandscapesLockingDisabled());
-            pref.D0(BuildFlags.debugFeatures);
+            pref = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
+            pref.setChecked(YoModel.mpOptions.debug.isLandscapesLockingDisabled());
+            pref.setVisible(BuildFlags.debugFeatures);
 
-            pref = (SwitchPreferenceCompat) e("disable_splash_ads");
-            pref.K0(YoModel.mpOptions.debug.isSplashAdsDisabled());
-            pref.D0(BuildFlags.debugFeatures);
+            pref = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
+            pref.setChecked(YoModel.mpOptions.debug.isSplashAdsDisabled());
+            pref.setVisible(BuildFlags.debugFeatures);
 
             setupLocationMonitor();
             setupHoursList();
@@ -142,10 +142,10 @@ public class DebugSettingsActivity extends BaseActivity {
             if (userId == null) {
                 userId = AppContainer.defaultLocationServiceId();
             }
-            CustomListPreference monitorPref = (CustomListPreference) e("geo_location_monitor");
+            CustomListPreference monitorPref = (CustomListPreference) findPreference("geo_location_monitor");
             // The monitor list appears only with debugFeatures or in the Huawei store build.
             if (!BuildFlags.debugFeatures && !YoModel.store.equals(Store.HUAWEI)) {
-                monitorPref.D0(false);
+                monitorPref.setVisible(false);
                 return;
             }
 
@@ -162,41 +162,41 @@ public class DebugSettingsActivity extends BaseActivity {
             }
             String[] valueStrings = values.toArray(new String[0]);
             CharSequence[] entryValues = ids.toArray(new String[0]);
-            monitorPref.X0(valueStrings);
-            monitorPref.Y0(entryValues);
-            monitorPref.P0(AppUtils.translate("GeoLocation monitor"));
+            monitorPref.setEntries(valueStrings);
+            monitorPref.setEntryValues(entryValues);
+            monitorPref.setDialogTitle(AppUtils.translate("GeoLocation monitor"));
 
-            monitorPref.Z0(userId);
-            monitorPref.w0(new Preference.d_2() {
+            monitorPref.setValue(userId);
+            monitorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
-                public boolean h(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String id = (String) newValue;
 
                     YoModel.mpOptions.debug.setLocationServiceId(id);
 
                     // Summary shows the entry label matching the chosen id; an unknown id leaves
                     // the summary unchanged.
-                    int selectedIndex = Arrays.asList(monitorPref.U0()).indexOf(newValue);
+                    int selectedIndex = Arrays.asList(monitorPref.getEntryValues()).indexOf(newValue);
                     if (selectedIndex != -1) {
-                        monitorPref.z0(monitorPref.S0()[selectedIndex]);
+                        monitorPref.setSummary(monitorPref.getEntries()[selectedIndex]);
                     }
 
                     return true;
                 }
             });
 
-            int index = Arrays.asList(monitorPref.U0()).indexOf(userId);
+            int index = Arrays.asList(monitorPref.getEntryValues()).indexOf(userId);
             if (index != -1) {
-                monitorPref.z0(monitorPref.S0()[index]);
+                monitorPref.setSummary(monitorPref.getEntries()[index]);
             }
         }
 
         private void setupHoursList() {
             //the user selected min hours to fill screen
-            CustomListPreference hoursPref = (CustomListPreference) e("minimal_hours_to_fill_screen");
+            CustomListPreference hoursPref = (CustomListPreference) findPreference("minimal_hours_to_fill_screen");
             if (!BuildFlags.debugFeatures) {
-                hoursPref.D0(false);
+                hoursPref.setVisible(false);
                 return;
             }
             int minHours = YoModel.mpOptions.debug.getMinHoursToFillScreen();
@@ -209,12 +209,12 @@ public class DebugSettingsActivity extends BaseActivity {
                 values[i] = "" + x;
             }
             CharSequence[] entryValues = values;
-            hoursPref.X0(values);
-            hoursPref.Y0(entryValues);
-            hoursPref.P0(AppUtils.translate("Minimal hours to fill screen"));
+            hoursPref.setEntries(values);
+            hoursPref.setEntryValues(entryValues);
+            hoursPref.setDialogTitle(AppUtils.translate("Minimal hours to fill screen"));
 
             // A stored value outside 6–24 matches no entry.
-            hoursPref.Z0(userId);
+            hoursPref.setValue(userId);
         }
     }
 }

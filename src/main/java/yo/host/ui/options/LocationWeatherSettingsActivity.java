@@ -6,16 +6,16 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import a7.AppUtils;
+import i18n.AppUtils;
 
 import ge.ForecastIntents;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
-import n6.BuildFlags;
-import n6.CrashReporter;
+import core.BuildFlags;
+import core.CrashReporter;
 
 import qg.WeatherProviderLabel;
 
@@ -29,16 +29,16 @@ public class LocationWeatherSettingsActivity extends BaseActivity {
     private LocationHolder locationHolder;
 
     public LocationWeatherSettingsActivity() {
-        super(AppContainer.instance().activityDependencies);
+        super(AppContainer.geti().activityDependencies);
     }
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.location_weather_settings_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        r(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
-        j().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         locationHolder = new LocationHolder();
         locationHolder.init();
         setTitle(locationHolder.getLocation().getName());
@@ -89,7 +89,7 @@ public class LocationWeatherSettingsActivity extends BaseActivity {
             if (BuildFlags.debugChecks) {
                 throw new IllegalStateException("Location id null");
             }
-            CrashReporter.recordNonFatal(new IllegalStateException("Location id null"));
+            CrashReporter.shared.report(new IllegalStateException("Location id null"));
             return;
         }
         Intent intent = new Intent(this, CurrentWeatherSettingsActivity.class);

@@ -2,7 +2,7 @@ package yo.host.ui.landscape.card;
 
 import android.os.Bundle;
 
-import i9.AppContainer;
+import app.AppContainer;
 
 import ib.BaseActivity;
 
@@ -16,7 +16,7 @@ import z9.LandscapeCardFragment;
  */
 public final class LandscapeCardActivity extends BaseActivity<LandscapeCardFragment> {
     public LandscapeCardActivity() {
-        super(AppContainer.instance().activityDependencies, R.id.fragment_container);
+        super(AppContainer.geti().activityDependencies, R.id.fragment_container);
     }
 
     @Override

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.pixi.Point
-import shared.BuildFlags
+import core.BuildFlags
 
 class DebugOptions: OptionsNode("debug") {
     /**
@@ -54,7 +54,7 @@ class DebugOptions: OptionsNode("debug") {
         this.isC = JsonUtil.getBoolean(json, "c", false)
         // Unlike the other flags, a missing "on" key falls back to the build's debug flag, so
         // debug builds start in debug mode until a saved value says otherwise.
-        this.isDebugMode = JsonUtil.getBoolean(json, "on", BuildFlags.DEBUG)
+        this.isDebugMode = JsonUtil.getBoolean(json, "on", BuildFlags.isDebug)
         this.isLandscapesLockingDisabled = JsonUtil.getBoolean(json, "isLandscapesLockingDisabled", false)
         this.isSplashAdsDisabled = JsonUtil.getBoolean(json, "isSplashAdsDisabled", false)
         // When the key is absent, this stores the getString result and overwrites any earlier
@@ -110,7 +110,7 @@ class DebugOptions: OptionsNode("debug") {
             this.focus = JsonUtil.getFloat(json, "focus", Float.NaN)
             // If the "radius" object is absent, the earlier radius is kept rather than cleared,
             // unlike the other fields, which are reset to their defaults.
-            val radiusJsonObject = JsonUtil.getJsonObject(json, "radius")
+            val radiusJsonObject = JsonUtil.findObject(json, "radius")
             if (radiusJsonObject != null) {
                 this.radius = Point(
                     JsonUtil.readFloat(radiusJsonObject, "x"),

@@ -3,7 +3,7 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.json.JsonUtil
-import shared.EventBus
+import core.EventBus
 
 class GeneralOptions: OptionsNode("general") {
     var isImmersiveMode: Boolean = IS_IMMERSIVE_MODE

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.options
 
-import j7.DateUtils
+import time.DateUtils
 import yo.lib.mp.model.YoModel
 
 /**
@@ -31,11 +31,11 @@ object GeneralSettings {
      */
     @JvmStatic
     var activityStopTimestamp: Long
-        get() = DateUtils.parseTimestamp(YoModel.settings.getString("activity_stop_timestamp"))
+        get() = DateUtils.parseDate(YoModel.settings.getString("activity_stop_timestamp"))
         set(value) {
             // Goes through setString, so a null from formatTimestamp removes the key instead of
             // storing an empty value.
-            setString("activity_stop_timestamp", DateUtils.formatTimestamp(value))
+            setString("activity_stop_timestamp", DateUtils.formatDate(value))
         }
 
     @JvmStatic
@@ -68,9 +68,9 @@ object GeneralSettings {
 
     @JvmStatic
     var appDestroyTimestamp: Long
-        get() = DateUtils.parseTimestamp(YoModel.settings.getString("appDestroyTimestamp"))
+        get() = DateUtils.parseDate(YoModel.settings.getString("appDestroyTimestamp"))
         set(value) {
-            setString("appDestroyTimestamp", DateUtils.formatTimestamp(value))
+            setString("appDestroyTimestamp", DateUtils.formatDate(value))
         }
 
     @JvmStatic
@@ -100,9 +100,9 @@ object GeneralSettings {
 
     @JvmStatic
     var nextFilesPurgeGmt: Long
-        get() = DateUtils.parseTimestamp(YoModel.settings.getString("nextFilesPurgeGmt"))
+        get() = DateUtils.parseDate(YoModel.settings.getString("nextFilesPurgeGmt"))
         set(value) {
-            setString("nextFilesPurgeGmt", DateUtils.formatTimestamp(value))
+            setString("nextFilesPurgeGmt", DateUtils.formatDate(value))
         }
 
     @JvmStatic

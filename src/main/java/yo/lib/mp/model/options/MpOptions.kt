@@ -14,6 +14,7 @@ abstract class MpOptions {
     val ui = UiOptions()
     val sound = SoundOptions()
 
+    @JvmField
     val debug = DebugOptions()
     /**
      * GameOptions and EggHuntOptions are referenced as shared objects, not per-instance nodes.

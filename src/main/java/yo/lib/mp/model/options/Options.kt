@@ -3,16 +3,16 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
-import n6.BuildFlags
-import n6.EventBus
-import n6.Trace
+import core.BuildFlags
+import core.EventBus
+import core.Trace
 import n6.ValidateAction
 
 import org.json.JSONObject
 
-import p5.AppEnvironment
+import platform.AppEnvironment
 
-import rs.lib.json.JsonHelper
+import rs.lib.json.JsonUtil as JsonHelper
 import rs.lib.json.JsonWriteTask
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -59,7 +59,7 @@ open class Options(val path: String) : MpOptions() {
             // When protection is on, replacing the document is checked against the thread
             // controller's lock.
             if (isMainThreadProtectionEnabled) {
-                val threadController = AppEnvironment.getInstance().threadController()
+                val threadController = AppEnvironment.getInstance().getUi()
                 threadController.checkLock()
             }
 
@@ -94,7 +94,7 @@ open class Options(val path: String) : MpOptions() {
     }
     private val validateAction = DeferredAction(onValidate, "Options.validate")
 
-    private val onSaveTaskFinish = object : EventListener<Event>() {
+    private val onSaveTaskFinish: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             // Detaches from the finished task before dropping it, so this listener is not called
             // again by that task.
@@ -176,7 +176,7 @@ open class Options(val path: String) : MpOptions() {
         // the node's key is replaced entirely.
         val data = JsonHelper.toJsonObject(JsonUtil.toElement(JsonObject(map)))
         JsonHelper.remove(this.json, node.name)
-        JsonHelper.put(this.json, node.name, data)
+        JsonHelper.setObject(this.json, node.name, data)
     }
 
     override fun invalidate() {

@@ -13,7 +13,7 @@ class SoundOptions: OptionsNode("sound") {
      */
     var volume: Float by Delegates.observable(VOLUME) { _, _, _ -> invalidate() }
 
-    override fun doReadJson(json: JsonObject?) {
+    override fun doReadJson(json: JsonObject) {
         // Missing json or key falls back to VOLUME, 0.5.
         volume = JsonUtil.getFloat(json, "volume", VOLUME)
     }

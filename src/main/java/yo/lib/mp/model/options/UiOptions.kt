@@ -34,7 +34,7 @@ class UiOptions : OptionsNode("ui") {
             addChild(landscapeOrganizer)
         }
 
-        override fun doReadJson(json: JsonObject?) {
+        override fun doReadJson(json: JsonObject) {
             isVisible = JsonUtil.getBoolean(json, "visible", VISIBLE)
         }
 
@@ -67,7 +67,7 @@ class UiOptions : OptionsNode("ui") {
                     return VersionInfo.isTablet || VersionInfo.isDesktop()
                 }
 
-            override fun doReadJson(json: JsonObject?) {
+            override fun doReadJson(json: JsonObject) {
                 isVisible = JsonUtil.getBoolean(json, "visible", isVisibleByDefault)
                 isPageChanged = JsonUtil.getBoolean(json, "pageChanged", false)
             }
@@ -83,7 +83,7 @@ class UiOptions : OptionsNode("ui") {
         class LocationSearchController : OptionsNode("locationSearchController") {
             var isKeyboardVisible: Boolean by Delegates.observable(KEYBOARD_VISIBLE) { _, _, _ -> invalidate() }
 
-            override fun doReadJson(json: JsonObject?) {
+            override fun doReadJson(json: JsonObject) {
                 isKeyboardVisible = JsonUtil.getBoolean(json, "keyboardVisible", KEYBOARD_VISIBLE)
             }
 
@@ -103,7 +103,7 @@ class UiOptions : OptionsNode("ui") {
              */
             var lastGeoLocationCityId: String? by Delegates.observable<String?>(null) { _, _, _ -> invalidate() }
 
-            override fun doReadJson(json: JsonObject?) {
+            override fun doReadJson(json: JsonObject) {
                 this.lastGeoLocationCityId = JsonUtil.getString(json, "lastGeoLocationId", null)
             }
 

@@ -1,0 +1,7 @@
+package i7
+
+import app.AppContainer
+
+object AppContext {
+    fun getDpi(): Int = AppContainer.geti().context.resources.displayMetrics.densityDpi
+}

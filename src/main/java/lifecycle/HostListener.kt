@@ -1,0 +1,9 @@
+package lifecycle
+
+/**
+ * Told of the host's activity callbacks.
+ */
+abstract class HostListener {
+    open fun onActivityResumed() {
+    }
+}

@@ -1,0 +1,23 @@
+package storage
+
+import android.content.Context
+import docfile.DocFile
+import java.io.File
+
+/**
+ * The landscape folders in the app's own external storage, which needs no permission.
+ */
+class DocumentFileManager(private val context: Context) {
+    enum class Directory(val path: String) {
+        MY("landscapes/my"),
+        IMPORTED("landscapes/imported")
+    }
+
+    fun isAvailable(): Boolean = context.getExternalFilesDir(null) != null
+
+    fun getDirectory(directory: Directory): DocFile? {
+        val root = context.getExternalFilesDir(null) ?: return null
+        val folder = File(root, directory.path)
+        return if (folder.isDirectory || folder.mkdirs()) DocFile(folder) else null
+    }
+}

@@ -1,0 +1,3 @@
+package yo.lib.mp.model.options
+
+object GameOptions : OptionsNode("game")
