@@ -20,6 +20,9 @@ import java.io.File
  * The start: creates the container and the options, then runs HostLoadTask.
  */
 class App : Application() {
+    lateinit var hostLoadTask: HostLoadTask
+        private set
+
     override fun onCreate() {
         super.onCreate()
         val container = AppContainer(this)
@@ -57,7 +60,8 @@ class App : Application() {
                 controller.onOptionsUpdated()
             }
         })
-        HostLoadTask().start()
+        hostLoadTask = HostLoadTask()
+        hostLoadTask.start()
     }
 
     companion object {
