@@ -54,9 +54,7 @@ public final class WeatherSettings {
     }
 
     public final void setKeepWeatherMs(long milliseconds) {
-        // The stored value is cast to float before being compared with the long, so two large
-        // values close together can compare equal and the write is skipped.
-        if ((float) getKeepWeatherMs() == milliseconds) return;
+        if (getKeepWeatherMs() == milliseconds) return;
         JsonUtil.setLong(getUserWeatherNode(true), "keepWeatherMs", milliseconds);
         Options.Companion.getWrite().invalidate();
     }
