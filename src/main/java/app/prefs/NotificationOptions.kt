@@ -105,7 +105,7 @@ object NotificationOptions : OptionsNode("notification") {
      */
     fun readTheme(json: JsonObject): String {
         val defaultTheme = "default"
-        var theme = JsonTools.getString(json, "theme", "default")
+        var theme = JsonTools.getString(json, "theme", null)
         val manufacturer = Build.MANUFACTURER
         var patch = false
         // Manufacturer match is case-insensitive. The "Nexus" and "Y" model exclusions are
