@@ -99,7 +99,7 @@ public class DebugSettingsActivity extends BaseActivity {
                 int hours = Integer.parseInt(v);
                 YoModel.mpOptions.debug.setMinHoursToFillScreen(hours);
             }
-            Options.getWrite().apply();
+            Options.getWrite().invalidate();
             Options.getWrite().apply();
         }
 
