@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.startup.HostLoadTask;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import rs.lib.mp.event.Signal;
+
 import yo.lib.mp.model.landscape.LandscapeInfoCollection;
 import yo.lib.mp.model.location.LocationInfoCollection;
+import yo.lib.mp.model.weather.WeatherManager;
 
 /**
  * Each test runs after the manifest's App has started; the start's one-time flag and the shared
@@ -58,5 +62,10 @@ public abstract class AppTestBase {
         field.setBoolean(null, false);
         LocationInfoCollection.INSTANCE.getMap().clear();
         LandscapeInfoCollection.INSTANCE.getMap().clear();
+        // The started model's listeners on the shared signals would reach the next test's start.
+        Field listeners = Signal.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(LocationInfoCollection.INSTANCE.getOnChange())).clear();
+        ((List<?>) listeners.get(WeatherManager.INSTANCE.getOnChange())).clear();
     }
 }
