@@ -25,7 +25,7 @@ public class WidgetSettingsTest extends AppTestBase {
         RuntimeEnvironment.setQualifiers("+night");
         assertEquals("shape", settings.resolveIconSet(app()));
 
-        settings.loadFromJson(new JSONObject("{'theme':2,'textColor':5,'backgroundColor':6,'backgroundAlpha':0.7,"
+        settings.loadFromJson(new JSONObject("{'theme':2,'textColor':5,'backgroundAlpha':0.7,"
                 + "'iconSet':'color','roundedCorners':false,'widget':[{'id':3,'locationId':'gn:4'}]}"));
         assertEquals("color", settings.resolveIconSet(app()));
         loaded.loadFromJson(new JSONObject(json(settings)));
@@ -45,5 +45,6 @@ public class WidgetSettingsTest extends AppTestBase {
         assertEquals(json(settings), json(clone));
         clone.addInfo(new LocationRecord(9, "gn:9"));
         assertNull(settings.getInfo(9));
+        assertEquals(1, settings.getWidgetInfos().size());
     }
 }
