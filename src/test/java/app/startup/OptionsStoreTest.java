@@ -55,6 +55,7 @@ public class OptionsStoreTest extends AppTestBase {
             assertEquals("f2", weather.getForecastProviderId());
             assertTrue(license.isTrial());
         } finally {
+            file.delete();
             restart();
             units.select(units.getDefaultId());
         }
