@@ -16,6 +16,7 @@ import yo.app.App;
 import yo.app.AppTestBase;
 import yo.lib.mp.model.LicenseManager;
 import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.options.OptionsTest;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.widget.WidgetSettings;
 
@@ -45,8 +46,7 @@ public class OptionsStoreTest extends AppTestBase {
             units.getSelected().getUnits().put("wind", "kmh");
             widgets.addInfo(new LocationRecord(9, "#home"));
             weather.setProviders("c2", "f2");
-            file.delete();
-            idleUntil(file::exists);
+            OptionsTest.saved();
 
             widgets = restart();
             assertEquals("f", units.getSelected().getUnits().get("temperature"));

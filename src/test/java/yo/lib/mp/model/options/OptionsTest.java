@@ -12,7 +12,10 @@ import android.content.SharedPreferences;
 import app.prefs.WidgetOptions;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -24,12 +27,19 @@ import rs.lib.mp.task.Task;
 import yo.app.AppTestBase;
 
 public class OptionsTest extends AppTestBase {
-    /** Runs the pending save, waits until the options file is written and reads it back. */
+    /** Runs the pending save and waits until the options file holds the current document. */
     public static JSONObject saved() throws Exception {
-        File file = new File(Options.getRead().getPath());
-        file.delete();
-        idleUntil(file::exists);
-        return new JSONObject(new String(Files.readAllBytes(file.toPath())));
+        Path path = new File(Options.getRead().getPath()).toPath();
+        String[] text = {null};
+        idleUntil(() -> {
+            try {
+                text[0] = Files.exists(path) ? new String(Files.readAllBytes(path)) : null;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Options.getRead().getJson().toString().equals(text[0]);
+        });
+        return new JSONObject(text[0]);
     }
 
     @Test
