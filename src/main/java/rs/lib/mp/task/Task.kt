@@ -27,8 +27,6 @@ open class Task {
         cancellable = value
     }
 
-    fun isCancellable(): Boolean = cancellable
-
     fun start() {
         if (isStarted) return
         isStarted = true
