@@ -26,10 +26,4 @@ public class CurrentWeatherSettingsActivity extends AppCompatActivity {
         view.setText(new WeatherProviderLabel(location).getLabel());
         setContentView(view);
     }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_OK);
-        super.onBackPressed();
-    }
 }

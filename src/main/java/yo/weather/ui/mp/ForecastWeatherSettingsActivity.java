@@ -19,10 +19,4 @@ public class ForecastWeatherSettingsActivity extends AppCompatActivity {
         view.setText(new LocationHolder().getForecastProviderName());
         setContentView(view);
     }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_OK);
-        super.onBackPressed();
-    }
 }
