@@ -52,6 +52,12 @@ public abstract class BaseActivity<F extends Fragment> extends AppCompatActivity
         super.onDestroy();
     }
 
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
     protected void onCreateContent(Bundle savedInstanceState) {
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import yo.app.AppTestBase;
+import yo.host.worker.WeatherCachePurgeWorker;
 import yo.lib.mp.model.landscape.*;
 import yo.lib.mp.model.location.*;
 import yo.lib.mp.model.options.GeneralSettings;
@@ -55,6 +56,31 @@ public class StartupStepsTest extends AppTestBase {
             assertTrue(recent.exists() && !old.exists());
         } finally {
             cache.clear();
+        }
+    }
+
+    @Test
+    public void expiredWeatherCacheStaysPurgedAfterTheStart() throws Exception {
+        started();
+        WeatherSettings.instance.setKeepWeatherMs(2 * HOUR);
+        File old = new File(WeatherManager.INSTANCE.getCacheDir(), "old"), recent = new File(old.getParent(), "recent");
+        old.createNewFile();
+        recent.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 3 * HOUR);
+        resetStart();
+        app().onCreate();
+        try {
+            // The purge runs after the disk load has read both files, before it finishes.
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("UserWeatherDiskLoadTask"))) {
+                Thread.sleep(1);
+            }
+            WeatherCachePurgeWorker.INSTANCE.purge();
+            started();
+            ShadowLooper.idleMainLooper();
+            assertEquals(Set.of("recent"), WeatherManager.INSTANCE.getCache().keySet());
+            assertTrue(recent.exists() && !old.exists());
+        } finally {
+            WeatherManager.INSTANCE.getCache().clear();
         }
     }
 }

@@ -28,6 +28,12 @@ class OptionsStore(private val model: LocationModel) {
 
     private val weatherListener = WeatherWriteListener()
 
+    private val widgetsListener = object : EventListener<Any> {
+        override fun onEvent(e: Any?) {
+            Options.write.invalidate()
+        }
+    }
+
     fun handleLocationsUpdate() {
         // Checks the read copy but edits the write copy, then invalidates it so the removal is
         // saved.
@@ -62,7 +68,9 @@ class OptionsStore(private val model: LocationModel) {
         options.enableMainThreadProtection()
         // listen to weather changes and write to options JSON
         WeatherManager.onChange.add(weatherListener)
-        // Units and widgets are written into the options just before each save, so they are not
+        // widget changes invalidate the options; saveWidgets() writes them just before each save
+        model.widgets.changeNotifier.add(widgetsListener)
+        // Units and widgets are written into the options just before each save, so units are not
         // saved on every change.
         Options.read.onBeforeSave.add(locationsListener)
     }

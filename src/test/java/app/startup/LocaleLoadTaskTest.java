@@ -3,6 +3,7 @@ package app.startup;
 import static org.junit.Assert.assertEquals;
 
 import app.AppContainer;
+import i18n.AppUtils;
 import i18n.LocaleManager;
 
 import java.lang.reflect.Field;
@@ -11,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import yo.app.AppTestBase;
 
@@ -34,6 +36,22 @@ public class LocaleLoadTaskTest extends AppTestBase {
             new LocaleLoadTask().start();
             assertEquals("en", AppContainer.geti().getLocaleManager().getLocaleId());
             assertEquals(Set.of("en", "cht"), loaded());
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void russianDeviceGetsRussianTexts() {
+        started();
+        assertEquals("ru", AppUtils.getLocaleId());
+        assertEquals("О программе", AppUtils.translate("About"));
+        Locale saved = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("xx"));
+            new LocaleLoadTask().start();
+            assertEquals("About", AppUtils.translate("About"));
         } finally {
             Locale.setDefault(saved);
         }

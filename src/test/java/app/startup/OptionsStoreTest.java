@@ -60,4 +60,16 @@ public class OptionsStoreTest extends AppTestBase {
             units.select(units.getDefaultId());
         }
     }
+
+    @Test
+    public void widgetChangesAreSavedOnTheirOwn() throws Exception {
+        WidgetSettings widgets = started().getModel().getWidgets();
+        widgets.addInfo(new LocationRecord(4, "#home"));
+        widgets.addInfo(new LocationRecord(5, "gn:5"));
+        widgets.flushChanges();
+        assertEquals(2, OptionsTest.saved().getJSONObject("widgets").getJSONArray("widget").length());
+        resetStart();
+        app().onCreate();
+        assertEquals("gn:5", started().getModel().getWidgets().getInfo(5).getLocationId());
+    }
 }

@@ -1,7 +1,6 @@
 package yo.migration.landscape;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.util.Log;
@@ -13,7 +12,7 @@ import java.io.*;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLog;
 
 import storage.DocumentFileManager.Directory;
 import tasks.StartupMigrationTask;
@@ -36,31 +35,25 @@ public class MoveLandscapesToPermittedStorageTaskTest extends AppTestBase {
     @Test
     public void oldLandscapesMoveAndTheirIdsFollow() throws Exception {
         started();
-        File a = old(1, "a.yla"), b = old(1, "b.yla"), c = old(4, "c.yla"), text = old(1, "a.txt");
+        File a = old(1, "a.yla"), c = old(4, "c.yla"), text = old(1, "a.txt");
         LocationInfo atA = new LocationInfo("1");
         atA.setLandscapeId("file://" + a.getAbsolutePath());
         LocationInfoCollection.INSTANCE.getMap().put("1", atA);
-        ByteArrayOutputStream outA = new ByteArrayOutputStream(), outC = new ByteArrayOutputStream();
-        ShadowContentResolver resolver = shadowOf(app().getContentResolver());
-        resolver.registerOutputStream(Uri.fromFile(target(Directory.MY, "a.yla")), outA);
-        resolver.registerOutputStream(Uri.fromFile(target(Directory.IMPORTED, "c.yla")), outC);
-        resolver.registerOutputStream(Uri.fromFile(target(Directory.MY, "b.yla")), new OutputStream() {
-            @Override
-            public void write(int value) throws IOException {
-                throw new IOException("disk full");
-            }
-        });
+        // A dangling link can't be read: its copy fails and it stays.
+        File b = new File(a.getParentFile(), "b.yla");
+        Files.createSymbolicLink(b.toPath(), new File(a.getParentFile(), "gone").toPath());
 
         StartupMigrationTask task = new StartupMigrationTask();
         assertTrue(task.getNeed());
         task.start();
         idleUntil(task::isFinished);
-        assertEquals("a.ylac.yla", outA + "" + outC);
+        assertEquals("a.yla", Files.readString(target(Directory.MY, "a.yla").toPath()));
+        assertEquals("c.yla", Files.readString(target(Directory.IMPORTED, "c.yla").toPath()));
         assertFalse(a.exists() || c.exists());
-        assertTrue(b.exists() && text.exists());
+        assertTrue(Files.isSymbolicLink(b.toPath()) && text.exists());
         assertEquals(Uri.fromFile(target(Directory.MY, "a.yla")).toString(), atA.getLandscapeId());
         assertTrue(ShadowLog.getLogsForTag("yo").stream()
-                .anyMatch(item -> item.type == Log.ERROR && item.msg.contains("disk full")));
+                .anyMatch(item -> item.type == Log.ERROR && item.msg.contains("b.yla")));
         assertFalse(new StartupMigrationTask().getNeed());
     }
 }

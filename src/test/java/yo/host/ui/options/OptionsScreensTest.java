@@ -185,6 +185,14 @@ public class OptionsScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aboutUpGoesBack() {
+        started();
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void advancedShowsAndSavesSettings() {
         started();
         AppSettings.setFunEnabled(false);

@@ -3,6 +3,7 @@ package yo.lib.mp.model.weather.cache
 import rs.lib.mp.task.BackgroundTask
 import rs.lib.mp.task.TaskEvent
 import yo.lib.mp.model.weather.WeatherManager
+import java.io.File
 
 /**
  * Reads the user-weather cache files into [WeatherManager.cache], keyed by file name.
@@ -18,6 +19,7 @@ class UserWeatherDiskLoadTask : BackgroundTask() {
     }
 
     override fun doFinish(e: TaskEvent) {
-        WeatherManager.cache.putAll(loaded)
+        // The first purge may have deleted a file since it was read.
+        WeatherManager.cache.putAll(loaded.filterKeys { File(WeatherManager.cacheDir, it).exists() })
     }
 }
