@@ -57,14 +57,14 @@ object OfferPrefs {
     }
 
     /**
-     * True once a year has passed since rateSeenGmt, e.g. seen at T means shown again after T +
-     * 31536000000.
+     * True when rateSeenGmt is unset, or once a year has passed since it, e.g. seen at T means
+     * shown again after T + 31536000000.
      */
     @JvmStatic
     fun shouldShowRate(): Boolean {
         var rateSeenMoment = getRateSeenGmt()
         if (DateUtils.isUnset(rateSeenMoment)) {
-            rateSeenMoment = DateUtils.nowMillis()
+            return true
         }
         // 31536000000 ms is one year
         return DateUtils.isUnset(rateSeenMoment) || 31536000000L + rateSeenMoment < DateUtils.nowMillis()

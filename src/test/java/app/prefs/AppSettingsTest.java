@@ -62,6 +62,7 @@ public class AppSettingsTest extends AppTestBase {
         started();
         assertEquals(10, OfferPrefs.getOfferLaunchCount("photoLandscape"));
         assertEquals(2, OfferPrefs.getOfferLaunchDelta("radar"));
+        assertTrue(OfferPrefs.shouldShowRate());
         OfferPrefs.markFeatureSeen("radar");
         OfferPrefs.setOfferLaunchCount("radar", 5);
         OfferPrefs.setOfferLaunchDelta("radar", 7);

@@ -105,6 +105,9 @@ public class AboutActivity extends BaseActivity {
         if (view != null) {
             view.destroy();
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private final class ProgressChromeClient extends WebChromeClient {
