@@ -1,11 +1,7 @@
 package docutil
 
-import docfile.DocFile
-import java.io.File
+import androidx.documentfile.provider.DocumentFile
 
 object DocFileUtils {
-    fun findFile(folder: DocFile, name: String): DocFile? {
-        val file = File(folder.file, name)
-        return if (file.exists()) DocFile(file) else null
-    }
+    fun findFile(folder: DocumentFile, name: String): DocumentFile? = folder.findFile(name)
 }

@@ -1,7 +1,7 @@
 package storage
 
 import android.content.Context
-import docfile.DocFile
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 
 /**
@@ -15,9 +15,9 @@ class DocumentFileManager(private val context: Context) {
 
     fun isAvailable(): Boolean = context.getExternalFilesDir(null) != null
 
-    fun getDirectory(directory: Directory): DocFile? {
+    fun getDirectory(directory: Directory): DocumentFile? {
         val root = context.getExternalFilesDir(null) ?: return null
         val folder = File(root, directory.path)
-        return if (folder.isDirectory || folder.mkdirs()) DocFile(folder) else null
+        return if (folder.isDirectory || folder.mkdirs()) DocumentFile.fromFile(folder) else null
     }
 }

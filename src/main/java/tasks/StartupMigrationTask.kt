@@ -1,6 +1,6 @@
 package tasks
 
-import db.Clock
+import db.FileLocationManager
 import rs.lib.mp.task.CompositeTask
 import yo.migration.landscape.MoveLandscapesToPermittedStorageTask
 import java.io.File
@@ -17,6 +17,6 @@ class StartupMigrationTask : CompositeTask() {
     }
 
     private fun hasOldLandscapes(): Boolean = listOf(1, 4).any { location ->
-        File(Clock.shared.getPath(location)).listFiles()?.any { it.name.endsWith("yla") } == true
+        File(FileLocationManager.shared.getPath(location)).listFiles()?.any { it.name.endsWith("yla") } == true
     }
 }

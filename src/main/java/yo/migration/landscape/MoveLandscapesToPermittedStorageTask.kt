@@ -1,13 +1,13 @@
 package yo.migration.landscape
 
 import android.content.Context
+import androidx.documentfile.provider.DocumentFile
 import appstorage.DocumentStorage
 import app.storage.NotificationStorage
 import app.AppContainer
 import core.BuildFlags
 import core.Trace
-import db.Clock
-import docfile.DocFile
+import db.FileLocationManager
 import docutil.DocFileUtils
 import java.io.File
 import java.io.FileInputStream
@@ -26,7 +26,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
   private val context: Context
     get() = AppContainer.geti().context
 
-  private fun copyLandscapes(fromDir: File, toDocFile: DocFile) {
+  private fun copyLandscapes(fromDir: File, toDocFile: DocumentFile) {
     val files = fromDir.listFiles()
 
     if (files == null) return
@@ -85,7 +85,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
 
     val documentFileManager = DocumentStorage.getManager()
     var directory = documentFileManager.getDirectory(DocumentFileManager.Directory.MY) ?: return
-    var fileLocationManager = Clock.shared
+    val fileLocationManager = FileLocationManager.shared
     // Location 1 feeds the MY directory and location 4 the IMPORTED directory.
     var file = File(fileLocationManager.getPath(1))
 
@@ -105,7 +105,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
    * uriString must match the id form stored for local landscapes, since doFinish uses it as the
    * lookup key.
    */
-  class MovedFile constructor(private val sourceFile: File, @JvmField var targetFile: DocFile) {
+  class MovedFile constructor(private val sourceFile: File, @JvmField var targetFile: DocumentFile) {
     val uriString: String
       get() = "file://${sourceFile.absolutePath}"
   }

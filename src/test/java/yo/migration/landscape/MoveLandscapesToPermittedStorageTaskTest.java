@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import appstorage.DocumentStorage;
-import db.Clock;
+import db.FileLocationManager;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -22,14 +22,14 @@ import yo.lib.mp.model.location.LocationInfoCollection;
 
 public class MoveLandscapesToPermittedStorageTaskTest extends AppTestBase {
     private static File old(int location, String name) throws IOException {
-        File file = new File(Clock.shared.getPath(location), name);
+        File file = new File(FileLocationManager.shared.getPath(location), name);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), name);
         return file;
     }
 
     private static File target(Directory directory, String name) {
-        return new File(DocumentStorage.INSTANCE.getManager().getDirectory(directory).getFile(), name);
+        return new File(DocumentStorage.INSTANCE.getManager().getDirectory(directory).getUri().getPath(), name);
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.io.File
  * Where the files of each kind were kept before the move to permitted storage: location 1 holds
  * the user's own landscapes, location 4 the imported ones.
  */
-class Clock {
+class FileLocationManager {
     fun getPath(location: Int): String {
         val root = File(Environment.getExternalStorageDirectory(), "Weather/landscapes")
         return when (location) {
@@ -19,6 +19,6 @@ class Clock {
 
     companion object {
         @JvmField
-        val shared = Clock()
+        val shared = FileLocationManager()
     }
 }
