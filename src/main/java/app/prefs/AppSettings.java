@@ -406,8 +406,8 @@ public class AppSettings {
             // Comparing the parsed millisecond values avoids a save when the same timestamp is set
             // again.
             if (getTimestamp() == timestamp) return;
-            JSONObject alarmNotificationGuideJson = getGuideJson(true);
-            JsonUtil.setString(alarmNotificationGuideJson, "timestamp", DateUtils.formatDate(timestamp));
+            JSONObject guideJson = getGuideJson(true);
+            JsonUtil.setString(guideJson, "timestamp", DateUtils.formatDate(timestamp));
             Options.getWrite().invalidate();
         }
 

@@ -87,9 +87,9 @@ class HostLoadTask : CompositeTask() {
                 model.locationManager
                 // The started ManualTask keeps this composite from finishing while the successive
                 // children are queued; done() releases it after the last add.
-                val fo = ManualTask()
-                fo.start()
-                add(fo)
+                val holdTask = ManualTask()
+                holdTask.start()
+                add(holdTask)
                 val migrationTask = StartupMigrationTask()
                 if (migrationTask.need) {
                     // Steps marked "successive" run in the order added: migration, cleanup, access
@@ -108,7 +108,7 @@ class HostLoadTask : CompositeTask() {
                 // attached to the container.
                 task.onFinishCallback = this@HostLoadTask.finishListener
 
-                fo.done()
+                holdTask.done()
             }
         }
         modelTask.onFinishCallback = finishListener

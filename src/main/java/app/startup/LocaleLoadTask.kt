@@ -24,10 +24,10 @@ class LocaleLoadTask : RunnableTask() {
 
     override fun doRun() {
         val locale = Locale.getDefault()
-        val languageCode = locale.language
-        val countryCode = locale.country
+        val language = locale.language
+        val country = locale.country
 
-        localeId = AppUtils.resolveLocaleId(languageCode, countryCode)
+        localeId = AppUtils.resolveLocaleId(language, country)
         this.languageCode = AppUtils.getLanguage(localeId)
 
         // Membership is checked by language code, so a regional locale id passes if its language

@@ -67,7 +67,7 @@ class LocationModel {
             }
         }
 
-        var out = HashSet<String>()
+        val cityIds = HashSet<String>()
         for (locationId in locationIds) {
             val info = LocationInfoCollection.getOrNull(locationId)
             // An id with no stored info contributes no city id but stays in the known set.
@@ -77,11 +77,11 @@ class LocationModel {
             }
             var cityId = info.serverInfo.cityId
             if (cityId != null) {
-                out.add(LocationId.normalizeId(cityId))
+                cityIds.add(LocationId.normalizeId(cityId))
             }
         }
         // City ids are merged after the loop so the set is not modified while being iterated.
-        locationIds.addAll(out)
+        locationIds.addAll(cityIds)
 
         return locationIds
     }

@@ -2,7 +2,6 @@ package app.startup
 
 import core.EventBus
 import core.Trace
-import rs.lib.mp.json.JsonUtil as JsonUtils
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import org.json.JSONException
@@ -100,11 +99,10 @@ class OptionsStore(private val model: LocationModel) {
         val unitSystemNode = JsonHelper.findNode(options.json, "unitSystem")
 
         val unitSystemText = JsonHelper.nodeToString(unitSystemNode)
-        var optionsJson: JsonElement? = null
+        var unitSystemJson: JsonElement? = null
         if (unitSystemText != null) {
-            optionsJson = MpJsonHelper.parse(unitSystemText)
-            val jSelected = MpJsonHelper.getString(optionsJson, "selected")
-            systemId = jSelected
+            unitSystemJson = MpJsonHelper.parse(unitSystemText)
+            systemId = MpJsonHelper.getString(unitSystemJson, "selected")
         }
 
         if (systemId == null) {
@@ -119,8 +117,8 @@ class OptionsStore(private val model: LocationModel) {
 
         // Custom settings are read only when stored options exist; a default custom system keeps
         // its current values.
-        if (systemId == "custom" && optionsJson != null) {
-            val custom = MpJsonHelper.findObject(optionsJson, "customUnitSystem")
+        if (systemId == "custom" && unitSystemJson != null) {
+            val custom = MpJsonHelper.findObject(unitSystemJson, "customUnitSystem")
             if (custom == null) {
                 Log.error("customUnitSystem node missing")
             }
@@ -131,8 +129,7 @@ class OptionsStore(private val model: LocationModel) {
         }
         // Selection is posted to the event bus rather than applied directly, so it runs on the bus
         // thread.
-        val unitSystemPlatform = UnitSystemApplier(systemId)
-        EventBus.getInstance().post(unitSystemPlatform)
+        EventBus.getInstance().post(UnitSystemApplier(systemId))
     }
 
     private fun loadWeather() {
@@ -140,7 +137,7 @@ class OptionsStore(private val model: LocationModel) {
         val weatherNode = JsonHelper.findObject(optionsJson, "weather") as JSONObject?
         val weatherText = JsonHelper.nodeToString(weatherNode)
         if (weatherText != null) {
-            val weatherJson = JsonUtils.asObject(MpJsonHelper.parse(weatherText))!!
+            val weatherJson = MpJsonHelper.asObject(MpJsonHelper.parse(weatherText))!!
             WeatherManager.readJson(weatherJson)
         }
     }
@@ -165,14 +162,14 @@ class OptionsStore(private val model: LocationModel) {
             unitSystem.writeJson(custom)
         }
 
-        val unitSystemObject = MpJsonHelper.toJsonString(JsonObject(selected))
-        val text = JsonHelper.parseObject(unitSystemObject)
+        val unitSystemText = MpJsonHelper.toJsonString(JsonObject(selected))
+        val unitSystemJson = JsonHelper.parseObject(unitSystemText)
 
         val options = Options.write
         val optionsJson = options.json
         // Removing first makes the put a full replace of the previous node.
         JsonHelper.remove(optionsJson, "unitSystem")
-        JsonHelper.setObject(optionsJson, "unitSystem", text)
+        JsonHelper.setObject(optionsJson, "unitSystem", unitSystemJson)
     }
 
     private fun saveWidgets() {
@@ -203,10 +200,10 @@ class OptionsStore(private val model: LocationModel) {
             val map = LinkedHashMap<String, JsonElement>()
             WeatherManager.writeJson(map)
             val jsonText = MpJsonHelper.toJsonString(JsonObject(map))
-            var text = JsonHelper.parseObject(jsonText)
+            val weatherJson = JsonHelper.parseObject(jsonText)
 
             val options = Options.write
-            JsonHelper.setObject(options.json, "weather", text)
+            JsonHelper.setObject(options.json, "weather", weatherJson)
             options.invalidate()
         }
     }

@@ -16,8 +16,8 @@ import platform.Log
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.log("BootReceiver.onReceive()")
-        val intent = intent.action ?: return
-        if (Intent.ACTION_BOOT_COMPLETED == intent) {
+        val action = intent.action ?: return
+        if (Intent.ACTION_BOOT_COMPLETED == action) {
             // Boot handler runs first, then alarms are set up again from the context.
             AppContainer.geti().bootHandler.onBootCompleted()
             YoAlarmInitReceiver.initAlarms(context)

@@ -159,13 +159,13 @@ class WidgetSettings : Cloneable {
         boldFont = JsonUtil.getBoolean(jobject, "boldFont", false)
         // With no "widget" array the method returns here, so "roundedCorners" is not read and no
         // change is dispatched.
-        val array2 = JsonUtil.getArray(jobject, "widget", false)
+        val array = JsonUtil.getArray(jobject, "widget", false)
             ?: return
 
         // Entries append to the current lists without clearing them, so loading twice duplicates
         // records in widgetInfos while idToInfo keeps the last record per id.
-        for (i in 0 until array2.length()) {
-            val info = LocationRecord.fromJson(array2.getJSONObject(i))
+        for (i in 0 until array.length()) {
+            val info = LocationRecord.fromJson(array.getJSONObject(i))
             idToInfo.put(info.id, info)
             widgetInfos.add(info)
         }

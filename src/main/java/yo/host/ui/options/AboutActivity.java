@@ -156,7 +156,7 @@ public class AboutActivity extends BaseActivity {
         private static Unit toggleDebugMode() {
             DebugOptions options = YoModel.mpOptions.debug;
             options.setDebugMode(!options.isDebugMode());
-            // Returns null because the dispatcher posts a function whose UnitValue result is
+            // Returns null because the dispatcher posts a function whose Unit result is
             // ignored.
             return null;
         }

@@ -134,7 +134,7 @@ public class AdvancedActivity extends BaseActivity {
             Objects.requireNonNull(pref);
             pref.setChecked(AppSettings.isSkipPsi());
             Preference advertisingPref = findPreference("advertising");
-            // Registers this fragment as click listener so clicks reach i().
+            // Registers this fragment as click listener so clicks reach onPreferenceClick().
             advertisingPref.setOnPreferenceClickListener(this);
             TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
             tomorrowPref.setChecked(YoModel.mpOptions.debug.isTomorrowVisible());
@@ -142,9 +142,9 @@ public class AdvancedActivity extends BaseActivity {
             pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
             pref.setChecked(AppSettings.isAnimatePhotoLandscapes());
             updateLicenseVisibility();
-            Preference pref3 = findPreference("send_report");
-            if (pref3 != null) {
-                pref3.setOnPreferenceClickListener(this);
+            Preference sendReportPref = findPreference("send_report");
+            if (sendReportPref != null) {
+                sendReportPref.setOnPreferenceClickListener(this);
             }
         }
 

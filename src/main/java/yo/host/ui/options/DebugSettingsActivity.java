@@ -37,7 +37,7 @@ public class DebugSettingsActivity extends BaseActivity {
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
-        setTitle(i18n.AppUtils.translate("Debug"));
+        setTitle(AppUtils.translate("Debug"));
     }
 
     @Override
@@ -70,8 +70,8 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void saveSettings() {
 
-            TwoStatePreference nanoTest = (SwitchPreferenceCompat) findPreference("nano_monitor");
-            YoModel.mpOptions.debug.setNanoMonitorVisible(nanoTest.isChecked());
+            TwoStatePreference nanoMonitor = (SwitchPreferenceCompat) findPreference("nano_monitor");
+            YoModel.mpOptions.debug.setNanoMonitorVisible(nanoMonitor.isChecked());
 
             TwoStatePreference fpsCounter = (SwitchPreferenceCompat) findPreference("fps_counter");
             YoModel.mpOptions.debug.setFpsCounterVisible(fpsCounter.isChecked());
@@ -200,7 +200,7 @@ public class DebugSettingsActivity extends BaseActivity {
                 return;
             }
             int minHours = YoModel.mpOptions.debug.getMinHoursToFillScreen();
-            String userId = "" + minHours;
+            String selectedHours = "" + minHours;
             // 19 entries from 6 to 24, e.g. index 0 is "6" and index 18 is "24"; entry values
             // equal the labels.
             String[] values = new String[19];
@@ -214,7 +214,7 @@ public class DebugSettingsActivity extends BaseActivity {
             hoursPref.setDialogTitle(AppUtils.translate("Minimal hours to fill screen"));
 
             // A stored value outside 6–24 matches no entry.
-            hoursPref.setValue(userId);
+            hoursPref.setValue(selectedHours);
         }
     }
 }

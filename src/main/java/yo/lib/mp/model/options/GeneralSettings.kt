@@ -33,7 +33,7 @@ object GeneralSettings {
     var activityStopTimestamp: Long
         get() = DateUtils.parseDate(YoModel.settings.getString("activity_stop_timestamp"))
         set(value) {
-            // Goes through setString, so a null from formatTimestamp removes the key instead of
+            // Goes through setString, so a null from formatDate removes the key instead of
             // storing an empty value.
             setString("activity_stop_timestamp", DateUtils.formatDate(value))
         }
