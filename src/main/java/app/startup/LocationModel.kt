@@ -202,7 +202,7 @@ class LocationModel {
         for (id in toPurge) {
             // Purge ids are normalized, so the prefix is stripped to find the stored key again.
             val stripId = LocationId.stripGn(id)
-            val info = all.get(stripId) as LocationInfo
+            val info = all[stripId]!!
             Trace.log("location purged, id=" + stripId)
             // The home is always in the known set, so reaching this means the collection changed
             // unexpectedly.

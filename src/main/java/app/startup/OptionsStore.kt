@@ -87,7 +87,7 @@ class OptionsStore(private val model: LocationModel) {
 
     private fun loadLicense() {
         val optionsJson = Options.read.json
-        val licenseNode = JsonHelper.findObject(optionsJson, "license") as JSONObject?
+        val licenseNode = JsonHelper.findObject(optionsJson, "license")
         val licenseJson = JsonHelper.nodeToString(licenseNode)
         var json = MpJsonHelper.parseObjectOrNull(licenseJson)
         if (json != null) YoModel.licenseManager.readJson(json)
@@ -134,7 +134,7 @@ class OptionsStore(private val model: LocationModel) {
 
     private fun loadWeather() {
         val optionsJson = Options.read.json
-        val weatherNode = JsonHelper.findObject(optionsJson, "weather") as JSONObject?
+        val weatherNode = JsonHelper.findObject(optionsJson, "weather")
         val weatherText = JsonHelper.nodeToString(weatherNode)
         if (weatherText != null) {
             val weatherJson = MpJsonHelper.asObject(MpJsonHelper.parse(weatherText))!!
@@ -144,7 +144,7 @@ class OptionsStore(private val model: LocationModel) {
 
     private fun loadWidgets() {
         val optionsJson = Options.read.json
-        val widgetsObject = JsonHelper.findObject(optionsJson, "widgets") as JSONObject?
+        val widgetsObject = JsonHelper.findObject(optionsJson, "widgets")
         model.widgets.loadFromJson(widgetsObject)
     }
 

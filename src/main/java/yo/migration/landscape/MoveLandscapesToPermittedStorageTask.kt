@@ -69,7 +69,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
     if (movedFiles.isEmpty()) return
 
     val filter: (Any?) -> Boolean =
-        { it -> if (it is String) movedFiles.containsKey(it as Any?) else false }
+        { it -> if (it is String) movedFiles.containsKey(it) else false }
     val mapper: (String) -> String =
         { landscapeId ->
           val movedFile = movedFiles[landscapeId] ?: throw IllegalStateException("Required value was null.")

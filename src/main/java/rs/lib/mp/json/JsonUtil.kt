@@ -75,8 +75,6 @@ object JsonUtil {
 
     fun asObject(json: JsonElement?): JsonObject? = json as? JsonObject
 
-    fun toElement(json: JsonObject): JsonElement = json
-
     fun parse(text: String): JsonElement? = Json.parseToJsonElement(text)
 
     fun parseObjectOrNull(text: String?): JsonObject? = if (text == null) null else asObject(parse(text))

@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(AppUtils.translate("About"));
 
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         InputStream is = null;
         try {
             is = getAssets().open("about/about.html");
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
     protected void onDestroyContent() {
         // Set before tearing down the WebView so later callbacks can tell the activity is gone.
         destroyed = true;
-        WebView view = (WebView) findViewById(R.id.web_content);
+        WebView view = findViewById(R.id.web_content);
         if (view != null) {
             view.destroy();
         }

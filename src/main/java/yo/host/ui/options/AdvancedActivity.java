@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
@@ -51,7 +50,6 @@ public class AdvancedActivity extends BaseActivity {
         protected void onCreatePreferences(Bundle savedInstanceState) {
             addPreferencesFromResource(R.xml.advanced_settings);
             updateLicenseVisibility();
-            PreferenceScreen screen = (PreferenceScreen) findPreference("root");
 
             Preference pref = findPreference("fun");
             pref.setTitle(AppUtils.translate("I want to have fun"));
@@ -108,15 +106,15 @@ public class AdvancedActivity extends BaseActivity {
 
         private void saveSettings() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) findPreference("fun");
+            pref = findPreference("fun");
             AppSettings.setFunEnabled(pref.isChecked());
-            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
+            pref = findPreference("exit_confirmation");
             AppSettings.setShowExitConfirmation(pref.isChecked());
-            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
+            pref = findPreference("no_ads_on_launch");
             AppSettings.setSkipPsi(pref.isChecked());
-            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
+            pref = findPreference("animate_photo_landscapes");
             AppSettings.setAnimatePhotoLandscapes(pref.isChecked());
-            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
+            TwoStatePreference tomorrowPref = findPreference("tomorrow_visible");
             YoModel.mpOptions.debug.setTomorrowVisible(tomorrowPref.isChecked());
             // Writes all settings in one apply after every value is set.
             Options.getWrite().apply();
@@ -124,22 +122,22 @@ public class AdvancedActivity extends BaseActivity {
 
         private void bindPreferences() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) findPreference("fun");
+            pref = findPreference("fun");
             Objects.requireNonNull(pref);
             pref.setChecked(AppSettings.isFunEnabled());
-            pref = (SwitchPreferenceCompat) findPreference("exit_confirmation");
+            pref = findPreference("exit_confirmation");
             Objects.requireNonNull(pref);
             pref.setChecked(AppSettings.isShowExitConfirmation());
-            pref = (SwitchPreferenceCompat) findPreference("no_ads_on_launch");
+            pref = findPreference("no_ads_on_launch");
             Objects.requireNonNull(pref);
             pref.setChecked(AppSettings.isSkipPsi());
             Preference advertisingPref = findPreference("advertising");
             // Registers this fragment as click listener so clicks reach onPreferenceClick().
             advertisingPref.setOnPreferenceClickListener(this);
-            TwoStatePreference tomorrowPref = (SwitchPreferenceCompat) findPreference("tomorrow_visible");
+            TwoStatePreference tomorrowPref = findPreference("tomorrow_visible");
             tomorrowPref.setChecked(YoModel.mpOptions.debug.isTomorrowVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("animate_photo_landscapes");
+            pref = findPreference("animate_photo_landscapes");
             pref.setChecked(AppSettings.isAnimatePhotoLandscapes());
             updateLicenseVisibility();
             Preference sendReportPref = findPreference("send_report");

@@ -70,28 +70,28 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void saveSettings() {
 
-            TwoStatePreference nanoMonitor = (SwitchPreferenceCompat) findPreference("nano_monitor");
+            TwoStatePreference nanoMonitor = findPreference("nano_monitor");
             YoModel.mpOptions.debug.setNanoMonitorVisible(nanoMonitor.isChecked());
 
-            TwoStatePreference fpsCounter = (SwitchPreferenceCompat) findPreference("fps_counter");
+            TwoStatePreference fpsCounter = findPreference("fps_counter");
             YoModel.mpOptions.debug.setFpsCounterVisible(fpsCounter.isChecked());
 
-            TwoStatePreference debugPanel = (SwitchPreferenceCompat) findPreference("debug_panel");
+            TwoStatePreference debugPanel = findPreference("debug_panel");
             YoModel.mpOptions.debug.setPanelVisible(debugPanel.isChecked());
 
-            TwoStatePreference parallax = (SwitchPreferenceCompat) findPreference("parallax_panel");
+            TwoStatePreference parallax = findPreference("parallax_panel");
             YoModel.mpOptions.debug.parallax.setPanelVisible(parallax.isChecked());
 
-            TwoStatePreference visibility = (SwitchPreferenceCompat) findPreference("debug_visibility");
+            TwoStatePreference visibility = findPreference("debug_visibility");
             YoModel.mpOptions.debug.setVisibilityVisible(visibility.isChecked());
 
-            TwoStatePreference doNotLockLandscapes = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
+            TwoStatePreference doNotLockLandscapes = findPreference("do_not_lock_landscapes");
             YoModel.mpOptions.debug.setLandscapesLockingDisabled(doNotLockLandscapes.isChecked());
 
-            TwoStatePreference disableSplashAds = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
+            TwoStatePreference disableSplashAds = findPreference("disable_splash_ads");
             YoModel.mpOptions.debug.setSplashAdsDisabled(disableSplashAds.isChecked());
 
-            ListPreference hoursListPreference = (ListPreference) findPreference("minimal_hours_to_fill_screen");
+            ListPreference hoursListPreference = findPreference("minimal_hours_to_fill_screen");
             if (hoursListPreference != null && hoursListPreference.getValue() != null) {
                 String v = hoursListPreference.getValue();
                 // Entries are generated numeric strings from setupHoursList, so parsing succeeds
@@ -105,29 +105,29 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void bindPreferences() {
             SwitchPreferenceCompat pref;
-            pref = (SwitchPreferenceCompat) findPreference("nano_monitor");
+            pref = findPreference("nano_monitor");
             pref.setChecked(YoModel.mpOptions.debug.isNanoMonitorVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("fps_counter");
+            pref = findPreference("fps_counter");
             pref.setChecked(YoModel.mpOptions.debug.isFpsCounterVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("debug_panel");
+            pref = findPreference("debug_panel");
             // Several switches are hidden unless debugFeatures is set, but their values are still
             // bound and saved.
             pref.setVisible(BuildFlags.debugFeatures);
             pref.setChecked(YoModel.mpOptions.debug.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("parallax_panel");
+            pref = findPreference("parallax_panel");
             pref.setChecked(YoModel.mpOptions.debug.parallax.isPanelVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("debug_visibility");
+            pref = findPreference("debug_visibility");
             pref.setChecked(YoModel.mpOptions.debug.isVisibilityVisible());
 
-            pref = (SwitchPreferenceCompat) findPreference("do_not_lock_landscapes");
+            pref = findPreference("do_not_lock_landscapes");
             pref.setChecked(YoModel.mpOptions.debug.isLandscapesLockingDisabled());
             pref.setVisible(BuildFlags.debugFeatures);
 
-            pref = (SwitchPreferenceCompat) findPreference("disable_splash_ads");
+            pref = findPreference("disable_splash_ads");
             pref.setChecked(YoModel.mpOptions.debug.isSplashAdsDisabled());
             pref.setVisible(BuildFlags.debugFeatures);
 
@@ -142,7 +142,7 @@ public class DebugSettingsActivity extends BaseActivity {
             if (userId == null) {
                 userId = AppContainer.defaultLocationServiceId();
             }
-            CustomListPreference monitorPref = (CustomListPreference) findPreference("geo_location_monitor");
+            CustomListPreference monitorPref = findPreference("geo_location_monitor");
             // The monitor list appears only with debugFeatures or in the Huawei store build.
             if (!BuildFlags.debugFeatures && !YoModel.store.equals(Store.HUAWEI)) {
                 monitorPref.setVisible(false);
@@ -194,7 +194,7 @@ public class DebugSettingsActivity extends BaseActivity {
 
         private void setupHoursList() {
             //the user selected min hours to fill screen
-            CustomListPreference hoursPref = (CustomListPreference) findPreference("minimal_hours_to_fill_screen");
+            CustomListPreference hoursPref = findPreference("minimal_hours_to_fill_screen");
             if (!BuildFlags.debugFeatures) {
                 hoursPref.setVisible(false);
                 return;

@@ -35,7 +35,7 @@ public class LocationWeatherSettingsActivity extends BaseActivity {
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.location_weather_settings_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,7 +77,7 @@ public class LocationWeatherSettingsActivity extends BaseActivity {
     }
 
     private void bindCurrentProvider() {
-        PropertyView view = (PropertyView) findViewById(R.id.current_provider_property);
+        PropertyView view = findViewById(R.id.current_provider_property);
         view.setTitle(AppUtils.translate("Current weather"));
         view.setSummary(new WeatherProviderLabel(locationHolder.getLocation()).getLabel());
 
@@ -98,7 +98,7 @@ public class LocationWeatherSettingsActivity extends BaseActivity {
     }
 
     private void bindForecastProvider() {
-        PropertyView view = (PropertyView) findViewById(R.id.forecast_provider_property);
+        PropertyView view = findViewById(R.id.forecast_provider_property);
         view.setTitle(AppUtils.translate("Weather forecast"));
         view.setSummary(locationHolder.getForecastProviderName());
         // The intent is built once at bind time with the location id at that moment.

@@ -174,7 +174,7 @@ open class Options(val path: String) : MpOptions() {
         node.writeJson(map)
         // Converts the Kotlin JSON map into an org.json object; the old entry is removed first so
         // the node's key is replaced entirely.
-        val data = JsonHelper.toJsonObject(JsonUtil.toElement(JsonObject(map)))
+        val data = JsonHelper.toJsonObject(JsonObject(map))
         JsonHelper.remove(this.json, node.name)
         JsonHelper.setObject(this.json, node.name, data)
     }
