@@ -116,7 +116,7 @@ object NotificationOptions : OptionsNode("notification") {
             patch = true
         }
         // On these devices a missing theme falls back to "day"
-        if ((SdkFlags.legacySdk && Build.VERSION.SDK_INT < 28) ||
+        if ((SdkFlags.legacySdk && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ||
             patch ||
             Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("Letv".lowercase(java.util.Locale.ROOT)) ||
             Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("Coolpad".lowercase(java.util.Locale.ROOT)) ||
@@ -128,7 +128,7 @@ object NotificationOptions : OptionsNode("notification") {
                 theme = "day"
             }
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             theme = "default"
         }
         return theme ?: defaultTheme

@@ -19,6 +19,7 @@ import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDelta
+import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.ui.WeatherIconPicker
 import yo.widget.WidgetSettings
 
@@ -191,7 +192,7 @@ class LocationModel {
             val normalId = LocationId.normalizeId(id)
             if (ids.contains(normalId)) continue
             // This id is never purged even when unreferenced.
-            if (LocationId.normalizeId("2640729") == LocationId.normalizeId(normalId)) {
+            if (LocationManager.DEFAULT_HOME_ID == normalId) {
                 // never purge Oxford
                 continue
             }
@@ -210,7 +211,7 @@ class LocationModel {
                 throw IllegalStateException("Attempt to delete home")
             }
             LocationInfoCollection.remove(info)
-            if (info.serverInfo.id == "gn:2640729") {
+            if (info.serverInfo.id == LocationManager.DEFAULT_HOME_ID) {
                 throw IllegalStateException("removing Oxford")
             }
         }

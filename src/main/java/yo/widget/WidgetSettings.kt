@@ -1,6 +1,7 @@
 package yo.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.util.SparseArray
 
@@ -45,7 +46,7 @@ class WidgetSettings : Cloneable {
     @JvmField
     var backgroundColor = 0xff02192e.toInt()
     @JvmField
-    var textColor = -1
+    var textColor = Color.WHITE
 
     private var dirty = false
     @JvmField

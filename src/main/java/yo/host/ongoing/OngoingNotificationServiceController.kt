@@ -56,18 +56,18 @@ class OngoingNotificationServiceController : HostListener() {
     // ongoing-notification preference decides.
     var isServiceRunning = !SdkFlags.isRestricted && (!Options.ourInstance.isLoaded || NotificationOptions.isOngoingNotificationEnabled) && AppEnvironment.feature == null
     // Below API 21 the service also needs loaded options with the temperature item enabled.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       isServiceRunning = isServiceRunning && Options.ourInstance.isLoaded && NotificationOptions.temperature.isEnabled
     }
     if (this.serviceRunning == isServiceRunning) {
       return
     }
-    if (isServiceRunning && Build.VERSION.SDK_INT >= 31) {
+    if (isServiceRunning && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       Log.info("OngoingNotificationServiceController", "updateServiceState: staring in foreground $foreground")
     }
     // From API 31 a start requested from the background is skipped without recording it, so a
     // later foreground trigger still starts the service.
-    if (Build.VERSION.SDK_INT >= 31 && !foreground && isServiceRunning) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !foreground && isServiceRunning) {
       return
     }
     Log.info("OngoingNotificationServiceController", "updateServiceState: reason=$reason, isRunning=$isServiceRunning, optionsLoaded=${Options.ourInstance.isLoaded}")
@@ -76,10 +76,10 @@ class OngoingNotificationServiceController : HostListener() {
     var intent = Intent(context, OngoingNotificationService::class.java)
     if (isServiceRunning) {
       Log.info("OngoingNotificationServiceController", "starting service")
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // Only boot starts on API 31+ are guarded: the platform may refuse a foreground start
         // there, and the flag is reset so a later trigger retries.
-        if (Build.VERSION.SDK_INT >= 31 && "boot" == reason) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && "boot" == reason) {
           try {
             context.startForegroundService(intent)
           } catch (e: ForegroundServiceStartNotAllowedException) {

@@ -20,7 +20,7 @@ class OngoingNotificationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, AppUtils.translate("Current weather"), NotificationManager.IMPORTANCE_LOW))
             Notification.Builder(this, CHANNEL_ID)
         } else {

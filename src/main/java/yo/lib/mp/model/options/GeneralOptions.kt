@@ -16,9 +16,7 @@ class GeneralOptions: OptionsNode("general") {
         // Validation on the event bus runs before anything is written.
         EventBus.getInstance()
             .validate()
-        // The default passed here is the literal false rather than IS_IMMERSIVE_MODE, so the two
-        // must stay equal or the write and read defaults will disagree.
-        JsonUtil.putBooleanWithDefault(parent, "immersiveMode", isImmersiveMode, false)
+        JsonUtil.putBooleanWithDefault(parent, "immersiveMode", isImmersiveMode, IS_IMMERSIVE_MODE)
     }
 
     companion object {
