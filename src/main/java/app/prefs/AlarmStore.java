@@ -179,7 +179,7 @@ public class AlarmStore {
                 // stores the alarm under "3" and leaves 4.
                 long id = JsonUtil.getLong(getAlarmClockNode(true), "nextAlarmId", 1);
                 JsonUtil.setObject(JsonUtil.getObject(getAlarmClockNode(true), "alarms", true), Long.toString(id), alarm);
-                JsonUtil.setLong(getAlarmClockNode(true), "nextAlarmId", id + 1l);
+                JsonUtil.setLong(getAlarmClockNode(true), "nextAlarmId", id + 1L);
                 Options.getWrite().invalidate();
                 result = id;
             }
@@ -208,7 +208,7 @@ public class AlarmStore {
                 JSONObject alarmClock = getAlarmClockNode(true);
                 long id = JsonUtil.getLong(alarmClock, "nextAlarmInstanceId", 1);
                 JsonUtil.setObject(JsonUtil.getObject(alarmClock, "alarm_instances", true), Long.toString(id), alarmInstance);
-                JsonUtil.setLong(alarmClock, "nextAlarmInstanceId", id + 1l);
+                JsonUtil.setLong(alarmClock, "nextAlarmInstanceId", id + 1L);
                 Options.getWrite().invalidate();
                 result = id;
             }

@@ -110,7 +110,7 @@ object NotificationOptions : OptionsNode("notification") {
         var patch = false
         // Manufacturer match is case-insensitive. The "Nexus" and "Y" model exclusions are
         // case-sensitive substring checks.
-        if (manufacturer.lowercase(java.util.Locale.ROOT).contains("Huawei".lowercase(java.util.Locale.ROOT)) &&
+        if (manufacturer.contains("Huawei", ignoreCase = true) &&
             (!Build.MODEL.contains("Nexus") && !Build.MODEL.contains("Y"))
         ) {
             patch = true
@@ -118,11 +118,11 @@ object NotificationOptions : OptionsNode("notification") {
         // On these devices a missing theme falls back to "day"
         if ((SdkFlags.legacySdk && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) ||
             patch ||
-            Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("Letv".lowercase(java.util.Locale.ROOT)) ||
-            Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("Coolpad".lowercase(java.util.Locale.ROOT)) ||
-            Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("asus".lowercase(java.util.Locale.ROOT)) ||
-            Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("LeMobile".lowercase(java.util.Locale.ROOT)) ||
-            Build.MANUFACTURER.lowercase(java.util.Locale.ROOT).contains("nubia".lowercase(java.util.Locale.ROOT))
+            Build.MANUFACTURER.contains("Letv", ignoreCase = true) ||
+            Build.MANUFACTURER.contains("Coolpad", ignoreCase = true) ||
+            Build.MANUFACTURER.contains("asus", ignoreCase = true) ||
+            Build.MANUFACTURER.contains("LeMobile", ignoreCase = true) ||
+            Build.MANUFACTURER.contains("nubia", ignoreCase = true)
         ) {
             if (theme == null) {
                 theme = "day"

@@ -21,8 +21,8 @@ public final class WeatherSettings {
     private final JSONObject getUserWeatherNode(boolean create) {
         // Unlike AppSettings, asking for the node with create true invalidates the write store
         // right away, even when no value is changed after that.
-        JSONObject result = JsonUtil.getObject(Options.Companion.geti(create).getJson(), "userWeather", create);
-        if (create) Options.Companion.getWrite().invalidate();
+        JSONObject result = JsonUtil.getObject(Options.geti(create).getJson(), "userWeather", create);
+        if (create) Options.getWrite().invalidate();
         return result;
     }
 
@@ -56,12 +56,12 @@ public final class WeatherSettings {
     public final void setKeepWeatherMs(long milliseconds) {
         if (getKeepWeatherMs() == milliseconds) return;
         JsonUtil.setLong(getUserWeatherNode(true), "keepWeatherMs", milliseconds);
-        Options.Companion.getWrite().invalidate();
+        Options.getWrite().invalidate();
     }
 
     public final void setShowReportButton(boolean show) {
         JsonUtil.setBoolean(getUserWeatherNode(true), "showReportButton", show);
-        Options.Companion.getWrite().invalidate();
+        Options.getWrite().invalidate();
     }
 
     public final void setReportCount(long value) {
@@ -69,6 +69,6 @@ public final class WeatherSettings {
         if (getReportCount() == value) return;
 
         JsonUtil.setLong(getUserWeatherNode(true), "reportCount", value);
-        Options.Companion.getWrite().invalidate();
+        Options.getWrite().invalidate();
     }
 }

@@ -84,7 +84,6 @@ class HostLoadTask : CompositeTask() {
         // ModelInitTask below via the qualified this.
         val finishListener = object : Task.Callback() {
             override fun onFinish(event: TaskEvent) {
-                model.locationManager
                 // The started ManualTask keeps this composite from finishing while the successive
                 // children are queued; done() releases it after the last add.
                 val holdTask = ManualTask()

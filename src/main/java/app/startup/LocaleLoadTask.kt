@@ -32,8 +32,7 @@ class LocaleLoadTask : RunnableTask() {
 
         // Membership is checked by language code, so a regional locale id passes if its language
         // is listed.
-        val supportedLocales: MutableList<String> = ArrayList(listOf(*LocationModel.supportedLocales))
-        val localeSupported = -1 != supportedLocales.indexOf(this.languageCode)
+        val localeSupported = LocationModel.supportedLocales.contains(this.languageCode)
         if (!localeSupported) {
             localeId = "en"
             this.languageCode = "en"

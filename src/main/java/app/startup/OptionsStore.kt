@@ -80,8 +80,7 @@ class OptionsStore(private val model: LocationModel) {
             saveWidgets()
         }
         catch (e: JSONException) {
-            val error = Trace.formatError(e)
-            Log.error(error)
+            Log.error(Trace.formatError(e))
         }
     }
 
@@ -123,8 +122,8 @@ class OptionsStore(private val model: LocationModel) {
                 Log.error("customUnitSystem node missing")
             }
             else {
-                unitSystem?.readJson(custom)
-                unitSystem?.update()
+                unitSystem.readJson(custom)
+                unitSystem.update()
             }
         }
         // Selection is posted to the event bus rather than applied directly, so it runs on the bus

@@ -7,7 +7,7 @@ import android.util.SparseArray
 
 import d6.ThemeUtils
 
-import rs.lib.mp.event.Signal as ChangeNotifier
+import rs.lib.mp.event.Signal
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -22,7 +22,7 @@ import vg.ThemeParser
 
 class WidgetSettings : Cloneable {
     @JvmField
-    var changeNotifier: ChangeNotifier<Any> = ChangeNotifier()
+    var changeNotifier: Signal<Any> = Signal()
     @JvmField
     var boldFont = false
 

@@ -12,7 +12,7 @@ import platform.AppEnvironment
 import platform.Log
 import platform.SdkFlags
 import app.prefs.NotificationOptions
-import rs.lib.mp.event.Signal as EventDispatcher
+import rs.lib.mp.event.Signal
 import yo.host.service.OngoingNotificationService
 import yo.lib.mp.model.options.Options
 
@@ -23,7 +23,7 @@ import yo.lib.mp.model.options.Options
 class OngoingNotificationServiceController : HostListener() {
   private var serviceRunning = false
   @JvmField
-  val stateEvent: EventDispatcher<Any> = EventDispatcher()
+  val stateEvent: Signal<Any> = Signal()
 
 
   override fun onActivityResumed() {
@@ -73,7 +73,7 @@ class OngoingNotificationServiceController : HostListener() {
     Log.info("OngoingNotificationServiceController", "updateServiceState: reason=$reason, isRunning=$isServiceRunning, optionsLoaded=${Options.ourInstance.isLoaded}")
     this.serviceRunning = isServiceRunning
     val context = AppContainer.geti().context
-    var intent = Intent(context, OngoingNotificationService::class.java)
+    val intent = Intent(context, OngoingNotificationService::class.java)
     if (isServiceRunning) {
       Log.info("OngoingNotificationServiceController", "starting service")
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -19,7 +19,7 @@ import storage.DocumentFileManager
 import text.StringUtils
 import yo.lib.mp.model.YoModel
 
-class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
+class MoveLandscapesToPermittedStorageTask : BackgroundTask() {
   private val landscapeSync = LandscapeSynchronizer()
   val movedFiles: MutableMap<String, MovedFile> = mutableMapOf()
 
@@ -42,14 +42,13 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
 
       // A name already taken in the target gets a timestamp name, e.g. "1700000000000.yla", so
       // existing documents are never overwritten.
-      val targetFile = (if (DocFileUtils.findFile(toDocFile, file.name) != null) {
+      val targetFile = checkNotNull(if (DocFileUtils.findFile(toDocFile, file.name) != null) {
         toDocFile.createFile("application/yowindow", "${System.currentTimeMillis()}.yla")
       } else {
         toDocFile.createFile("application/yowindow", file.name)
-      }) ?: throw IllegalStateException("Required value was null.")
+      })
       try {
-        val targetStream = context.contentResolver.openOutputStream(targetFile.getUri())
-          ?: throw IllegalStateException("Required value was null.")
+        val targetStream = checkNotNull(context.contentResolver.openOutputStream(targetFile.getUri()))
 
         FileStreams.copy(FileInputStream(file), targetStream)
         val movedFile = MovedFile(file, targetFile)
@@ -69,10 +68,10 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
     if (movedFiles.isEmpty()) return
 
     val filter: (Any?) -> Boolean =
-        { it -> if (it is String) movedFiles.containsKey(it) else false }
+        { if (it is String) movedFiles.containsKey(it) else false }
     val mapper: (String) -> String =
         { landscapeId ->
-          val movedFile = movedFiles[landscapeId] ?: throw IllegalStateException("Required value was null.")
+          val movedFile = checkNotNull(movedFiles[landscapeId])
           movedFile.targetFile.getUri().toString()
         }
 
@@ -105,7 +104,7 @@ class MoveLandscapesToPermittedStorageTask() : BackgroundTask() {
    * uriString must match the id form stored for local landscapes, since doFinish uses it as the
    * lookup key.
    */
-  class MovedFile constructor(private val sourceFile: File, @JvmField var targetFile: DocumentFile) {
+  class MovedFile(private val sourceFile: File, @JvmField var targetFile: DocumentFile) {
     val uriString: String
       get() = "file://${sourceFile.absolutePath}"
   }

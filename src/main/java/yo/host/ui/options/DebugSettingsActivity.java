@@ -208,9 +208,8 @@ public class DebugSettingsActivity extends BaseActivity {
                 int x = 6 + i;
                 values[i] = "" + x;
             }
-            CharSequence[] entryValues = values;
             hoursPref.setEntries(values);
-            hoursPref.setEntryValues(entryValues);
+            hoursPref.setEntryValues(values);
             hoursPref.setDialogTitle(AppUtils.translate("Minimal hours to fill screen"));
 
             // A stored value outside 6–24 matches no entry.
