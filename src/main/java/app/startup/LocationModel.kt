@@ -239,13 +239,13 @@ class LocationModel {
     }
 
     companion object {
-        @kotlin.jvm.JvmField
+        @JvmField
         var ready = false
 
         /**
          * Supported languages, 40 of them
          */
-        @kotlin.jvm.JvmField
+        @JvmField
         var supportedLocales = arrayOf(
             "en",
             "es",
@@ -289,7 +289,7 @@ class LocationModel {
             "be"
         )
 
-        @kotlin.jvm.JvmField
+        @JvmField
         var enabled = true
     }
 }
