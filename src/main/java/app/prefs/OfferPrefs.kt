@@ -63,9 +63,6 @@ object OfferPrefs {
     @JvmStatic
     fun shouldShowRate(): Boolean {
         var rateSeenMoment = getRateSeenGmt()
-        if (DateUtils.isUnset(rateSeenMoment)) {
-            return true
-        }
         // 31536000000 ms is one year
         return DateUtils.isUnset(rateSeenMoment) || 31536000000L + rateSeenMoment < DateUtils.nowMillis()
     }

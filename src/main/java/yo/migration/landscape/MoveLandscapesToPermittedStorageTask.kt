@@ -8,7 +8,6 @@ import app.AppContainer
 import core.BuildFlags
 import core.Trace
 import db.FileLocationManager
-import docutil.DocFileUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -42,7 +41,7 @@ class MoveLandscapesToPermittedStorageTask : BackgroundTask() {
 
       // A name already taken in the target gets a timestamp name, e.g. "1700000000000.yla", so
       // existing documents are never overwritten.
-      val targetFile = checkNotNull(if (DocFileUtils.findFile(toDocFile, file.name) != null) {
+      val targetFile = checkNotNull(if (toDocFile.findFile(file.name) != null) {
         toDocFile.createFile("application/yowindow", "${System.currentTimeMillis()}.yla")
       } else {
         toDocFile.createFile("application/yowindow", file.name)
